@@ -17,8 +17,8 @@ import java.lang.reflect.Field;
 public class AbominationTheir extends BaseApplication {
 
     private int index, counter;
-    public static int sizeF, sizeG, sizeH, sizeI, sizeJ;
-    public static boolean flagK, flagL, flagM, flagN, flagO, flagP;
+    public static int launchCount, interstitialMode, admobAdRetries, facebookAdRetries, sizeJ;
+    public static boolean admobEnabled, facebookEnabled, admobAdLoaded, flagN, flagO, flagP;
 
     private static Context appContext;
     public static Location lastLocation;

@@ -13,15 +13,15 @@ public enum AdmobInterstitial {
     private boolean adShown;
     private final Analytics analytics = Analytics.INSTANCE;
     public InterstitialAd interstitialAd;
-    private final PermissionHelper preferences = PermissionHelper.INSTANCE;
+    private final AppUtils preferences = AppUtils.INSTANCE;
 
     /**
      * The last location is attached only once a location result has been received.
      */
     private void loadAdRequest(){
         AdRequest.Builder builder = new AdRequest.Builder();
-        if(BibleApplication.lastLocation != null){
-            builder.setLocation(BibleApplication.lastLocation);
+        if(AbominationTheir.lastLocation != null){
+            builder.setLocation(AbominationTheir.lastLocation);
         }
         interstitialAd.loadAd(builder.build());
     }
@@ -34,11 +34,11 @@ public enum AdmobInterstitial {
         if(preferences.isAdFree(context)){
             preferences.setAdFree(context, "");
         } else {
-            if ((interstitialAd != null) && (BibleApplication.admobAdLoaded)) {
+            if ((interstitialAd != null) && (AbominationTheir.admobAdLoaded)) {
                 adShown = true;
                 // Mode 1 shows on the shared loaded flag alone. Other modes also require
                 // isLoaded().
-                if(BibleApplication.interstitialMode == 1){
+                if(AbominationTheir.interstitialMode == 1){
                     interstitialAd.show();
                 } else {
                     if (interstitialAd.isLoaded()) {
@@ -58,7 +58,7 @@ public enum AdmobInterstitial {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                analytics.track(context, "Admob", "Interstitial",
+                analytics.trackEvent(context, "Admob", "Interstitial",
                         "Closed" );
                 // After a close, the next ad loads from the admob_inter_next unit, not from the
                 // unit passed in.
@@ -71,17 +71,17 @@ public enum AdmobInterstitial {
                 // Clearing the flag makes showAd skip showing until a reload succeeds. The retry
                 // counter is shared, so there are at most two retries in total when it starts from
                 // 0.
-                BibleApplication.admobAdLoaded = false;
-                if(++BibleApplication.admobAdRetries < 3) {
+                AbominationTheir.admobAdLoaded = false;
+                if(++AbominationTheir.admobAdRetries < 3) {
                     loadAd(adUnitId, context);
                 }
-                analytics.track(context, "Admob", "Interstitial",
+                analytics.trackEvent(context, "Admob", "Interstitial",
                         "Failed: " + loadAdError.toString());
             }
 
             @Override
             public void onAdLoaded() {
-                BibleApplication.admobAdLoaded = true;
+                AbominationTheir.admobAdLoaded = true;
             }
 
             @Override
@@ -95,7 +95,7 @@ public enum AdmobInterstitial {
 
             @Override
             public void onAdClicked() {
-                analytics.track(context, "Admob", "Interstitial",
+                analytics.trackEvent(context, "Admob", "Interstitial",
                         "Click");
             }
         });

@@ -34,7 +34,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  * Lists the stored notes from a cursor. Every action that changes a favourite or a mark ends by
  * passing loader id 112, the same id used in onCreate, so keep these ids equal.
  */
-public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class BuildTransgressio extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     public Context context;
     private ListView listView;
@@ -44,7 +44,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
     private SharedPreferences prefs;
     private VerseCursorAdapter adapter;
     private VerseStore noteRepository;
-    private final PermissionHelper permissionHelper = PermissionHelper.INSTANCE;
+    private final AppUtils permissionHelper = AppUtils.INSTANCE;
     private final Analytics tracker = Analytics.INSTANCE;
     private NoteDialog noteDialog = new NoteDialog(this);
     private AppCompatActivity activity;
@@ -103,13 +103,13 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
                 // A true result means the verse is now a favourite, and false means it was
                 // removed.
                 if (noteRepository.toggleFavorite(finalVerId)) {
-                    permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                    permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
 
                 } else {
-                    permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
 
-                c.n.a.a.b(activity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
 
             case R.id.mark:
@@ -125,10 +125,10 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
                     // A stored 0 is what getView treats as unmarked.
                     noteRepository.setMark(finalVerId, 0);
                     permissionHelper.animateBackground(context, relativeLayout, colorBackground, normalColor, 300, 0);
-                    permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
-                c.n.a.a.b(activity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
 
             case R.id.share:
@@ -154,7 +154,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
             case R.id.note:
 
                 // Row ids are numeric, so parseInt holds for any loaded row.
-                this.noteDialog.showForVerse(Integer.parseInt(finalVerId));
+                this.noteDialog.show(Integer.parseInt(finalVerId));
                 return true;
 
             case R.id.copy:
@@ -164,7 +164,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
                 // The message only appears when the clipboard service was returned.
                 if (clipboard != null) {
                     clipboard.setText(texto);
-                    permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
 
@@ -186,35 +186,35 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mCustomView = mInflater.inflate(R.layout.fall_havilah, null);
             toolbarTitle = (TextView) mCustomView.findViewById(R.id.toolbar_title);
 
             actionBar.setCustomView(mCustomView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
         }
 
         // The local copy lets the null check and the call see the same value.
         Analytics tracker = this.tracker;
         if (tracker != null) {
-            tracker.logScreen(this, "Notes");
+            tracker.trackScreen(this, "Notes");
         }
 
         toolbarTitle.setText(getResources().getString(R.string.notes));
 
         // Needs context set above and must come before fontSize is read.
         prefs = permissionHelper.getPreferences(context);
-        translation = permissionHelper.getTranslation(context);
+        translation = permissionHelper.getBibleVersion(context);
 
         fontSize = prefs.getInt("fontSize", 0);
 
         // preparar carregamento da base de dados
-        c.n.a.a.b(this).c(112, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this);
 
         normalColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
@@ -278,8 +278,8 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
                 int bookNum = Integer.parseInt(bookText.getText().toString());
                 String bookName = noteRepository.getBookName(bookNum);
                 String capitulo = chapterText.getText().toString();
-                String livro = permissionHelper.formatText(bookName, translation);
-                String versiculo = permissionHelper.formatText(verseText.getText().toString(), translation);
+                String livro = permissionHelper.formatBookName(bookName, translation);
+                String versiculo = permissionHelper.formatBookName(verseText.getText().toString(), translation);
                 String verBis = String.valueOf(bisView.getText());
                 String verMark = String.valueOf(markView.getText());
 
@@ -367,7 +367,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
 
                 // The row is marked selected before the list reloads.
                 view.setSelected(true);
-                c.n.a.a.b(activity).e(112, null, BuildTransgressio.this);
+                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, BuildTransgressio.this);
             }
         });
     }
@@ -452,7 +452,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         // The overlay is hidden on every finished load, even an empty one.
         loadingLayout.setVisibility(View.INVISIBLE);
 
@@ -461,7 +461,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
         int intentVerse = cursor.getCount();
         // An empty result keeps the list on its empty view and shows a long message instead.
         if (intentVerse == 0) {
-            permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
+            permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
         }
     }
 
@@ -483,14 +483,14 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // carregar os dados da listagem
         Uri uri = ChristFornication.CONTENT_URI;
-        return new c.n.b.b_2(this, uri, null, null, null, null);
+        return new androidx.loader.content.CursorLoader(this, uri, null, null, null, null);
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // Drops the adapter's cursor so no row reads from it afterwards.
         adapter.swapCursor(null);
     }
@@ -528,7 +528,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
             isMark = noteRepository.setMark(verId, gray);
             if (isMark) {
                 permissionHelper.animateBackground(context, selectedView, mColor, gray, 300, 0);
-                permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
                 permissionHelper.animateBackground(context, selectedView, gray, mColor, 300, 0);
             }
@@ -536,7 +536,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
             isMark = noteRepository.setMark(verId, green);
             if (isMark) {
                 permissionHelper.animateBackground(context, selectedView, mColor, green, 300, 0);
-                permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
                 permissionHelper.animateBackground(context, selectedView, green, mColor, 300, 0);
@@ -545,7 +545,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
             isMark = noteRepository.setMark(verId, skyblue);
             if (isMark) {
                 permissionHelper.animateBackground(context, selectedView, mColor, skyblue, 300, 0);
-                permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
                 permissionHelper.animateBackground(context, selectedView, skyblue, mColor, 300, 0);
@@ -554,7 +554,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
             isMark = noteRepository.setMark(verId, marineblue);
             if (isMark) {
                 permissionHelper.animateBackground(context, selectedView, mColor, marineblue, 300, 0);
-                permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
                 permissionHelper.animateBackground(context, selectedView, marineblue, mColor, 300, 0);
@@ -563,7 +563,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
             isMark = noteRepository.setMark(verId, pink);
             if (isMark) {
                 permissionHelper.animateBackground(context, selectedView, mColor, pink, 300, 0);
-                permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
                 permissionHelper.animateBackground(context, selectedView, pink, mColor, 300, 0);
@@ -572,7 +572,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
             isMark = noteRepository.setMark(verId, blue);
             if (isMark) {
                 permissionHelper.animateBackground(context, selectedView, mColor, blue, 300, 0);
-                permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
                 permissionHelper.animateBackground(context, selectedView, blue, mColor, 300, 0);
@@ -581,7 +581,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
             isMark = noteRepository.setMark(verId, yellow);
             if (isMark) {
                 permissionHelper.animateBackground(context, selectedView, mColor, yellow, 300, 0);
-                permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
                 permissionHelper.animateBackground(context, selectedView, yellow, mColor, 300, 0);
@@ -590,7 +590,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
             isMark = noteRepository.setMark(verId, orange);
             if (isMark) {
                 permissionHelper.animateBackground(context, selectedView, mColor, orange, 300, 0);
-                permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
                 permissionHelper.animateBackground(context, selectedView, orange, mColor, 300, 0);
@@ -599,7 +599,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
             isMark = noteRepository.setMark(verId, violet);
             if (isMark) {
                 permissionHelper.animateBackground(context, selectedView, mColor, violet, 300, 0);
-                permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
                 permissionHelper.animateBackground(context, selectedView, violet, mColor, 300, 0);
@@ -608,7 +608,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
             isMark = noteRepository.setMark(verId, brown);
             if (isMark) {
                 permissionHelper.animateBackground(context, selectedView, mColor, brown, 300, 0);
-                permissionHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
                 permissionHelper.animateBackground(context, selectedView, brown, mColor, 300, 0);
@@ -617,7 +617,7 @@ public class BuildTransgressio extends BaseActivity implements c.n.a.a.a_2<Curso
 
         // These steps run for every button, including ids with no matching colour.
         view.setSelected(true);
-        c.n.a.a.b(activity).e(112, null, this);
+        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
         BottomSheetDialog dialog = colorSheet;
         if (dialog != null) {

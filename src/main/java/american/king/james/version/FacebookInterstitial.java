@@ -14,7 +14,7 @@ public enum FacebookInterstitial {
     INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
     public InterstitialAd interstitialAd;
-    private final PermissionHelper preferences = PermissionHelper.INSTANCE;
+    private final AppUtils preferences = AppUtils.INSTANCE;
 
     /**
      * When the ad-free flag is set, the call clears it and returns true without showing anything.
@@ -41,12 +41,12 @@ public enum FacebookInterstitial {
         InterstitialAdListener adListener = new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                // The retry counter is shared through BibleApplication and is not reset here.
+                // The retry counter is shared through AbominationTheir and is not reset here.
                 // Starting from 0, errors trigger at most two reloads in total.
-                if(++BibleApplication.facebookAdRetries < 3) {
+                if(++AbominationTheir.facebookAdRetries < 3) {
                     loadAd(context);
                 }
-                analytics.track(context, "Facebook Ads", "Interstitial",
+                analytics.trackEvent(context, "Facebook Ads", "Interstitial",
                         "Error: " + adError.getErrorMessage());
             }
 
@@ -57,7 +57,7 @@ public enum FacebookInterstitial {
 
             @Override
             public void onAdClicked(Ad ad) {
-                analytics.track(context, "Facebook Ads", "Interstitial",
+                analytics.trackEvent(context, "Facebook Ads", "Interstitial",
                         "Click");
             }
 
@@ -68,7 +68,7 @@ public enum FacebookInterstitial {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                analytics.track(context, "Facebook Ads", "Interstitial",
+                analytics.trackEvent(context, "Facebook Ads", "Interstitial",
                         "Closed");
                 // After dismissal it reloads the same ad object, but only while the user is not
                 // ad-free.

@@ -55,8 +55,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
 public class FruitsLebanon extends BaseActivity implements EasyPermissions.PermissionCallbacks {
-    private final AnalyticsTracker analytics = AnalyticsTracker.lfurnaceFollowing;
-    private final AppUtils appUtils = AppUtils.lfurnaceFollowing;
+    private final Analytics analytics = Analytics.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
     private String bookName;
     private String verseText;
     private int bookId;
@@ -87,7 +87,7 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
     private boolean fromFallback;
 
     @Override
-    public boolean T() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -177,7 +177,7 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
             shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
             switch (type) {
                 case "wp":
-                    if (appUtils.isWhatsappInstalled(context)) {
+                    if (appUtils.isWhatsAppInstalled(context)) {
                         try {
                             if (analytics != null)
                                 analytics.trackEvent(context, "After", "Share image", "Whatsapp");
@@ -293,7 +293,7 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
         // The layout is chosen by API level, Lollipop and above against older devices.
         int layout = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.ministers_commanded : R.layout.thrust_diligently);
         setContentView(layout);
-        androidx.appcompat.app.a actionBar = O();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         appUtils.setupWindow(context, this.getWindow());
         shareLayout = findViewById(R.id.verseImg);
         adContainer = findViewById(R.id.afterAds);
@@ -307,17 +307,17 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
         textSizeLevel = 12;
         textSizeLevel = 15;
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
         if (analytics != null)
             analytics.trackScreen(this, "After");
-        SharedPreferences prefs = appUtils.getPrefs(context);
+        SharedPreferences prefs = appUtils.getPreferences(context);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         boolean isNoBanner = prefs.getBoolean("noBanner", false);
         // Ads load only when the device is online, nothing has been purchased, and the noBanner
         // preference is off.
         if (appUtils.isOnline(context) && !isNoBanner && !isPurchased) {
-            int which = appUtils.getBannerProvider(this);
+            int which = appUtils.getAdMode(this);
             switch (which) {
                 // Provider 0 clears the container and then falls through to the Facebook loader,
                 // just like provider 1.
@@ -491,7 +491,7 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
         // 1, the chain gives up after the counter passes 6 and shows the web banner instead.
         if (loadAttempts <= 6) {
             if (AbominationTheir.admobEnabled && adContainer != null) {
-                int whichAd = appUtils.getAdmobNativeType(context);
+                int whichAd = appUtils.getAdmobNativeMode(context);
                 if (whichAd == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), context.getString(R.string.admob_native));
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -659,7 +659,7 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
         // are disabled, the attempt counter still goes up before handing over to AdMob, so two
         // disabled providers cannot call each other forever.
         if (loadAttempts <= 6) {
-            if (appUtils.isFacebookInstalled(this) && AbominationTheir.facebookAdsEnabled && adContainer != null) {
+            if (appUtils.isFacebookInstalled(this) && AbominationTheir.facebookEnabled && adContainer != null) {
                 fbNativeAd = new NativeAd(this, getString(R.string.fb_native));
                 fbListener = new NativeAdListener() {
                     @Override

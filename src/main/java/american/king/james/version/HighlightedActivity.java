@@ -34,7 +34,7 @@ import androidx.loader.content.Loader;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * Lists highlighted verses loaded from VerseProvider.HIGHLIGHTED_URI. Each row's hidden TextViews
+ * Lists highlighted verses loaded from ChristFornication.HIGHLIGHTED_URI. Each row's hidden TextViews
  * carry the verse id, number, chapter, book and mark, and the menu and click handlers read those
  * values back from the row views instead of from the cursor.
  */
@@ -61,6 +61,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     private final AppUtils appUtils = AppUtils.INSTANCE;
     private AppCompatActivity loaderHost;
     private BottomSheetDialog colorSheet;
+    /**
+     * What this screen lists; AwakeScrabbled lists the favourites the same way.
+     */
+    Uri listUri = ChristFornication.HIGHLIGHTED_URI;
+    int listTitle = R.string.highlighted, emptyMessage = R.string.highlighted_empty;
+    String screenName = "Highlighted";
 
     @Override
     public void onBackPressed() {
@@ -131,7 +137,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     appUtils.showSnackbar(activity, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
 
-                LoaderManager.getInstance(loaderHost).e(112, null, this);
+                LoaderManager.getInstance(loaderHost).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 // The current background is read before un-marking so the fade starts from the
@@ -147,7 +153,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     appUtils.animateBackground(activity, holder, backgroundColor, darkGrayColor, 300, 0);
                     appUtils.showSnackbar(activity, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(loaderHost).e(112, null, this);
+                LoaderManager.getInstance(loaderHost).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 // verseId must parse as an int, or this throws NumberFormatException.
@@ -169,29 +175,29 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             View actionBarView = LayoutInflater.from(this).inflate(R.layout.fall_havilah, null);
             toolbarTitle = actionBarView.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(actionBarView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (screenTracker != null)
-            screenTracker.trackScreen(this, "Highlighted");
+            screenTracker.trackScreen(this, screenName);
 
         // toolbarTitle is assigned only inside the action bar block above, so this line requires a
         // support action bar.
-        toolbarTitle.setText(getResources().getString(R.string.highlighted));
+        toolbarTitle.setText(getResources().getString(listTitle));
 
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-        fontFamily = appUtils.getFontFamily(activity);
+        fontFamily = appUtils.getBibleVersion(activity);
         // The default 0 means no user size, which keeps the layout's text sizes (see getView).
         fontSize = prefs.getInt("fontSize", 0);
 
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         darkGrayColor = getResources().getColor(R.color.colorDarkGray);
         markColor = getResources().getColor(R.color.colorMark);
@@ -199,7 +205,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         verseStore = new VerseStore(this);
         // Loaded before the adapter is created because getView and the menus query verseStore for
         // book names, favourites and marks.
-        verseStore.load();
+        verseStore.open();
 
         versesList = findViewById(R.id.versiculosList);
 
@@ -222,7 +228,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         // HEADER
         TextView header = new TextView(this);
-        header.setText(getResources().getString(R.string.highlighted));
+        header.setText(getResources().getString(listTitle));
         header.setTextSize(34);
         header.setTextColor(getResources().getColor(R.color.colorPrimary));
         header.setPadding(appUtils.dpToPx(activity,15), appUtils.dpToPx(activity,15), 0, appUtils.dpToPx(activity,15));
@@ -265,8 +271,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 int bookId = Integer.parseInt(bookText.getText().toString());
                 String bookName = verseStore.getBookName(bookId);
                 String chapterName = chapterText.getText().toString();
-                bookName = appUtils.applyFontFamily(bookName, fontFamily);
-                String verseString = appUtils.applyFontFamily(verseText.getText().toString(), fontFamily);
+                bookName = appUtils.formatBookName(bookName, fontFamily);
+                String verseString = appUtils.formatBookName(verseText.getText().toString(), fontFamily);
                 String mark = String.valueOf(markText.getText());
 
                 // The numeric id is copied to book_id before ver_book is replaced by the name, so
@@ -319,12 +325,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         bookParsed = bookText.getText().toString();
                         // The chapter text ends with ":" from getView, so it goes through
                         // parseChapter before parseInt.
-                        chapterString = appUtils.parseChapter(chapterText.getText().toString());
+                        chapterString = appUtils.extractNumber(chapterText.getText().toString());
                         chapterNumber = Integer.parseInt(chapterString);
                         bookId = Integer.parseInt(bookIdText.getText().toString());
                         verseNumber = Integer.parseInt(verseNumText.getText().toString());
                         // The glyph is stripped so the verse opens under the plain book name.
-                        appUtils.openVerse(activity, bookParsed.replace("\u2588",""), chapterNumber, bookId, verseNumber, verseStore.getBookAbbrev(bookId),0);
+                        appUtils.openChapter(activity, bookParsed.replace("\u2588",""), chapterNumber, bookId, verseNumber, verseStore.getChapterCount(bookId),0);
                     }
                 });
 
@@ -350,7 +356,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 RelativeLayout holder = view.findViewById(R.id.ver_holder);
                 TextView verseIdText = holder.findViewById(R.id.ver_id);
                 view.setSelected(true);
-                LoaderManager.getInstance(loaderHost).e(112, null, HighlightedActivity.this);
+                LoaderManager.getInstance(loaderHost).restartLoader(112, null, HighlightedActivity.this);
             }
         });
     }
@@ -433,7 +439,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         // An empty result shows a long snackbar; the list keeps its empty view.
         if (cursor.getCount() == 0) {
-            appUtils.showSnackbar(activity, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.highlighted_empty)), "LONG");
+            appUtils.showSnackbar(activity, findViewById(android.R.id.content), String.valueOf(getResources().getText(emptyMessage)), "LONG");
         }
     }
 
@@ -441,7 +447,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // id and args are ignored: every loader id gets the same query, with no projection,
         // selection or sort.
-        Uri uri = VerseProvider.HIGHLIGHTED_URI;
+        Uri uri = listUri;
         return new CursorLoader(this, uri, null, null, null, null);
     }
 
@@ -467,11 +473,11 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     }
 
     // Click handler of the color sheet: marks the verse saved by showColorSheet with the clicked color
-    public void markWithColor(View v) {
+    public void xvesselsProve(View v) {
         // The defaults "1" and 0 apply only if showColorSheet has never run.
         String verseId = prefs.getString("ver_id_color", "1");
         int position = prefs.getInt("ver_position_color", 0);
-        View view = appUtils.getListChild(position, versesList);
+        View view = appUtils.getViewByPosition(position, versesList);
         int gray = getResources().getColor(R.color.ajeduthunManoah);
         int blue = getResources().getColor(R.color.wworshipBrought);
         int green = getResources().getColor(R.color.ijeroboamOther);
@@ -555,7 +561,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     appUtils.animateBackground(activity, view, darkGrayColor, violet, 300, 0);
                     appUtils.showSnackbar(activity, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(activity, view, orange, darkGrayColor, 300, 0);
+                    appUtils.animateBackground(activity, view, violet, darkGrayColor, 300, 0);
                 }
                 break;
             case R.id.brown:
@@ -563,12 +569,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     appUtils.animateBackground(activity, view, darkGrayColor, brown, 300, 0);
                     appUtils.showSnackbar(activity, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(activity, view, green, darkGrayColor, 300, 0);
+                    appUtils.animateBackground(activity, view, brown, darkGrayColor, 300, 0);
                 }
                 break;
         }
         v.setSelected(true);
-        LoaderManager.getInstance(loaderHost).e(112, null, this);
+        LoaderManager.getInstance(loaderHost).restartLoader(112, null, this);
 
         // colorSheet is null if this handler runs before showColorSheet has ever run.
         if (colorSheet != null) {

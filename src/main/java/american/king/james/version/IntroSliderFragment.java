@@ -36,7 +36,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class IntroSliderFragment extends Fragment implements EasyPermissions.PermissionCallbacks, LocationHelper.LocationCallback {
 
     private final Analytics analytics = Analytics.INSTANCE;
-    private final PermissionHelper permissionHelper = PermissionHelper.INSTANCE;
+    private final AppUtils permissionHelper = AppUtils.INSTANCE;
     private Context context;
     private SharedPreferences preferences;
     private int slideIndex;
@@ -66,7 +66,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
         Bundle bundle = new Bundle();
         bundle.putInt("slider-position", position);
         bundle.putInt("slider-quantity", quantity);
-        fragment.s1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -80,7 +80,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
             locationClient = LocationHelper.getInstance();
             locationClient.start(context, this);
         } else {
-            EasyPermissions.requestPermissions(permissionHelper.createPermissionRequest(context, this,
+            EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, this,
                     25, Manifest.permission.ACCESS_COARSE_LOCATION));
         }
     }
@@ -91,20 +91,20 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
      */
     private void requestPhoneStatePermission(){
         if(!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-            EasyPermissions.requestPermissions(permissionHelper.createPermissionRequest(context, this,
+            EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, this,
                     35, Manifest.permission.READ_PHONE_STATE));
         }
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacks(pendingTask);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         if(locationClient != null){
             locationClient.stop();
         }
@@ -114,7 +114,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.setBackground(l1().getDrawable(backgroundIds[slideIndex]));
+        view.setBackground(requireActivity().getDrawable(backgroundIds[slideIndex]));
         TextView subTitle = view.findViewById(R.id.subTitle);
         TextView description = view.findViewById(R.id.description);
         ImageView logoIcon = view.findViewById(R.id.logoIcon);
@@ -129,7 +129,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
             if (titleIds[slideIndex] == R.string.permissions_subtitle) {
                 allowButton.setVisibility(View.GONE);
             } else if(titleIds[slideIndex] == R.string.finish_title){
-                allowButton.setText(S(R.string.never_permission));
+                allowButton.setText(getText(R.string.never_permission));
             }
         }
 
@@ -140,10 +140,10 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
                     if(allowButton.getText().toString() == context.getText(R.string.never_permission)){
                         AlertDialog.Builder builder = new AlertDialog.Builder(context,
                                 R.style.popupRationaleStyle);
-                        builder.n(context.getString(R.string.are_you_sure));
-                        builder.g(context.getString(R.string.never_permission_body));
-                        builder.d(false);
-                        builder.k(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
+                        builder.setTitle(context.getString(R.string.are_you_sure));
+                        builder.setMessage(context.getString(R.string.never_permission_body));
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The opt-out flag is written only when preferences were loaded at
@@ -152,11 +152,11 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
                                 if(preferences != null){
                                     preferences.edit().putBoolean("neverPermissions", true).apply();
                                 }
-                                analytics.track(context, "Intro", "Click", "Never permissions");
+                                analytics.trackEvent(context, "Intro", "Click", "Never permissions");
                             }
                         });
-                        builder.i(context.getString(R.string.exit_no), null);
-                        builder.p();
+                        builder.setNegativeButton(context.getString(R.string.exit_no), null);
+                        builder.show();
                     } else {
                         onStepClicked(slideIndex);
                     }
@@ -186,14 +186,14 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
                 break;
             case R.string.overlay_title:
                 if(permissionHelper.requestOverlayPermission(context, this)) {
-                    analytics.track(context, "Permission", "Overlay", "Granted");
+                    analytics.trackEvent(context, "Permission", "Overlay", "Granted");
                 }
                 break;
             case R.string.autostart_title:
                 // It launches only the first settings intent that some activity can resolve. Both
                 // preference flags are written only after that launch. If none resolve, nothing is
                 // launched or recorded.
-                for (Intent intent : permissionHelper.settingsIntents) {
+                for (Intent intent : permissionHelper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(
                             intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
@@ -214,30 +214,30 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
      * the request method runs again and now starts location updates.
      */
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 requestLocationPermission();
-                analytics.track(context, "Permission", "Location", "Granted");
+                analytics.trackEvent(context, "Permission", "Location", "Granted");
                 break;
             case 35:
-                analytics.track(context, "Permission", "State", "Granted");
+                analytics.trackEvent(context, "Permission", "State", "Granted");
                 break;
         }
     }
 
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
-                analytics.track(context, "Permission", "Location", "Denied");
+                analytics.trackEvent(context, "Permission", "Location", "Denied");
                 break;
             case 35:
-                analytics.track(context, "Permission", "State", "Denied");
+                analytics.trackEvent(context, "Permission", "State", "Denied");
                 break;
         }
         // This toast shows on every denial, including request codes other than 25 and 35.
-        Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
         // A null result is ignored and the previous location is kept. AdmobInterstitial attaches
         // that location to its ad requests.
         if (locationResult != null) {
-            BibleApplication.lastLocation = locationResult.d();
+            AbominationTheir.lastLocation = locationResult.getLastLocation();
         }
     }
 
@@ -256,25 +256,25 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
         // overlay permission and warns if it is still missing. Below 23 nothing is checked.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
-                Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // If the context is null, preferences stay null, which is why later writes check for null.
-        this.context = w();
+        this.context = getContext();
         if (this.context != null) {
             preferences = permissionHelper.getPreferences(context);
         }
         // pageState is the application-wide step as read when this fragment is created, not as
         // read later when it becomes visible.
-        pageState = ((BibleApplication) l1().getApplication()).getIndex();
-        if (t() != null) {
-            slideIndex = t().getInt("slider-position");
-            t().getInt("slider-quantity");
+        pageState = ((AbominationTheir) requireActivity().getApplication()).getIndex();
+        if (getArguments() != null) {
+            slideIndex = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 
@@ -293,18 +293,18 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(pendingTask);
         // Both the local and the application-wide step go back to 0, which matches no case in
         // runStepAction, so no stored step runs afterwards.
         pageState = 0;
-        ((BibleApplication) l1().getApplication()).setIndex(0);
+        ((AbominationTheir) requireActivity().getApplication()).setIndex(0);
     }
 
     @Override
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Slide 0 never runs or stores a step. The stored value is a title resource id, not a
         // slide position.
         if (isVisibleToUser && slideIndex > 0) {
@@ -312,16 +312,16 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
             runStepAction(pageState);
             switch (titleIds[slideIndex]) {
                 case R.string.location_title:
-                    ((BibleApplication) l1().getApplication()).setIndex(R.string.location_title);
+                    ((AbominationTheir) requireActivity().getApplication()).setIndex(R.string.location_title);
                     break;
                 case R.string.phone_state_title:
-                    ((BibleApplication) l1().getApplication()).setIndex(R.string.phone_state_title);
+                    ((AbominationTheir) requireActivity().getApplication()).setIndex(R.string.phone_state_title);
                     break;
                 case R.string.overlay_title:
-                    ((BibleApplication) l1().getApplication()).setIndex(R.string.overlay_title);
+                    ((AbominationTheir) requireActivity().getApplication()).setIndex(R.string.overlay_title);
                     break;
                 case R.string.autostart_title:
-                    ((BibleApplication) l1().getApplication()).setIndex(R.string.autostart_title);
+                    ((AbominationTheir) requireActivity().getApplication()).setIndex(R.string.autostart_title);
                     break;
             }
         }
@@ -351,7 +351,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
                 permissionHelper.requestOverlayPermission(context, this);
                 break;
             case R.string.autostart_title:
-                for (Intent intent : permissionHelper.settingsIntents) {
+                for (Intent intent : permissionHelper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(
                             intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);

@@ -25,22 +25,22 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class MinistryCongregation extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private TextView toolbarTitle, allTab, oldTab, newTab;
     private String referrer = "nulo";
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private boolean purchased;
-    private final Analytics analytics = Analytics.lfurnaceFollowing;
-    private final AppUtils helper = AppUtils.lfurnaceFollowing;
+    private final Analytics analytics = Analytics.INSTANCE;
+    private final AppUtils helper = AppUtils.INSTANCE;
     private Context appContext;
-    private c_2 host;
+    private AppCompatActivity host;
     private TextView bookNumberView, bookNameView;
     int runCount, alarmSet, themeMode, exitCount, lastBook;
     private GridView bookList;
@@ -52,7 +52,7 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
     private String extraData;
     private final CongregationHandler handler = new CongregationHandler(this);
     private Runnable promoTask;
-    private d.a.c.o pendingTask;
+    private com.android.volley.RequestQueue pendingTask;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -63,7 +63,7 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
         appContext = this;
         host = this;
 
-        helper.applyWindowStyle(this, getWindow());
+        helper.setupWindow(this, getWindow());
 
         allTab = findViewById(R.id.allBooks);
         oldTab = findViewById(R.id.oldBooks);
@@ -77,7 +77,7 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
             groupView.setVisibility(View.GONE);
         }
 
-        SharedPreferences pref = androidx.preference.j.b(this);
+        SharedPreferences pref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         prefs = helper.getPreferences(appContext);
         prefs.getInt("fontSize", 0);
         lastBook = prefs.getInt("lastBook", 0);
@@ -90,8 +90,8 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
         purchased = prefs.getBoolean("isPurchased", false);
         extraData = prefs.getString("ExtraData", "");
 
-        boolean pLocation = pub.devrel.easypermissions.b_2.a(host.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean pState = pub.devrel.easypermissions.b_2.a(host.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean pLocation = pub.devrel.easypermissions.EasyPermissions.hasPermissions(host.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean pState = pub.devrel.easypermissions.EasyPermissions.hasPermissions(host.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         boolean pOverlay = false;
         // canDrawOverlays exists only from API 23. Older devices record overlay as false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -103,11 +103,11 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
         pref.edit().putBoolean("pref_perm_state", pState).apply();
         pref.edit().putBoolean("pref_perm_overlay", pOverlay).apply();
 
-        androidx.preference.j.n(this, R.xml.pref, false);
+        androidx.preference.PreferenceManager.setDefaultValues(this, R.xml.pref, false);
 
         prefsEditor = prefs.edit();
         // Apply night mode
-        androidx.appcompat.app.e_2.G(themeMode);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(themeMode);
         Bundle extras = this.getIntent().getExtras();
         if (extras != null && !extras.isEmpty()) {
             referrer = extras.getString("Ref");
@@ -146,15 +146,15 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
         }
 
         // Create an custom_toolbar
-        androidx.appcompat.app.a toolbar = O();
+        androidx.appcompat.app.ActionBar toolbar = getSupportActionBar();
         if (toolbar != null) {
             LayoutInflater inflator = LayoutInflater.from(this);
             View v = inflator.inflate(R.layout.fall_havilah, null);
             toolbarTitle = v.findViewById(R.id.toolbar_title);
-            toolbar.w(false);
-            toolbar.r(v);
-            toolbar.u(true);
-            toolbar.x(0);
+            toolbar.setDisplayShowTitleEnabled(false);
+            toolbar.setCustomView(v);
+            toolbar.setDisplayShowCustomEnabled(true);
+            toolbar.setElevation(0);
             toolbarTitle.setText(getResources().getString(R.string.title));
         }
 
@@ -166,7 +166,7 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
         selectTab(lastTab);
 
         // Prepares the loader. Either re-connects with an existing one, or starts a new one.
-        c.n.a.a.b(host).c(112, null, this);
+        androidx.loader.app.LoaderManager.getInstance(host).initLoader(112, null, this);
         // For the cursor adapter, specify which columns go into which views
         adapter = new VerseCursorAdapter(this, R.layout.inquire_which, null, cursorColumns, cursorViewIds, 0) {
             public View getView(int pos, View inView, ViewGroup parent) {
@@ -175,7 +175,7 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
                 TextView book = v.findViewById(R.id.libro_name);
                 // Each time a row is bound, the book name the superclass just set is reformatted
                 // with the current format setting.
-                book.setText(helper.formatBookName(book.getText().toString(), helper.getBookNameFormat(appContext)));
+                book.setText(helper.formatBookName(book.getText().toString(), helper.getBibleVersion(appContext)));
                 return v;
             }
         };
@@ -190,7 +190,7 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
                 selectTab("allBooks");
                 // This runs after selectTab so the loader with id 112 is rebuilt from the
                 // tabFilter just set. The id must match the one used in onCreate.
-                c.n.a.a.b(host).e(112, null, MinistryCongregation.this);
+                androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, MinistryCongregation.this);
             }
         });
 
@@ -200,7 +200,7 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
                 helper.animateView(bookList, 1000);
                 prefsEditor.putString("lastTab", "oldBooks").apply();
                 selectTab("oldBooks");
-                c.n.a.a.b(host).e(112, null, MinistryCongregation.this);
+                androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, MinistryCongregation.this);
             }
         });
 
@@ -210,7 +210,7 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
                 helper.animateView(bookList, 1000);
                 prefsEditor.putString("lastTab", "newBooks").apply();
                 selectTab("newBooks");
-                c.n.a.a.b(host).e(112, null, MinistryCongregation.this);
+                androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, MinistryCongregation.this);
             }
         });
 
@@ -358,7 +358,7 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        c.h.m.h.a(menu, true);
+        androidx.core.view.MenuCompat.setGroupDividerEnabled(menu, true);
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.blessing_delivered, menu);
         MenuItem themeItem = (MenuItem) menu.findItem(R.id.menu_night);
@@ -378,7 +378,7 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
         helper.setScreenActive(false, this);
         extraData = null;
         // pendingTask is set only when the delayed request has run, so it can still be null here.
-        if (pendingTask != null) pendingTask.c(this);
+        if (pendingTask != null) pendingTask.cancelAll(this);
         handler.removeCallbacks(promoTask);
         // ExtraData is cleared in the multi-process "BiblePreferences" file on destroy as well as
         // after use in onResume.
@@ -395,10 +395,10 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
                 // Apply night mode
                 if (themeMode == 2 || themeMode != 1) {
                     themeMode = 1;
-                    androidx.appcompat.app.e_2.G(1);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                 } else {
                     themeMode = 2;
-                    androidx.appcompat.app.e_2.G(2);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                 }
                 // Stored before recreate() so the new instance reads the new mode in onCreate.
                 prefs.edit().putInt("modType", themeMode).apply();
@@ -417,7 +417,7 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
                 break;
             case R.id.menu_high:
                 if (analytics != null) analytics.trackEvent(appContext,"Home menu", "Click", "Marked");
-                intent = new Intent(this, RebelConcerning.class);
+                intent = new Intent(this, HighlightedActivity.class);
                 startActivity(intent);
                 break;
             case R.id.menu_store:
@@ -597,13 +597,13 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
 
     // Callback called when a new Loader needs to be created.
     @Override
-    public c.n.b.c_2<Cursor> t(int loaderID, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int loaderID, Bundle args) {
         // Queries the books of the selected tab
-        return new c.n.b.b_2(host, tabFilter, null, null, null, null);
+        return new androidx.loader.content.CursorLoader(host, tabFilter, null, null, null, null);
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
         // This swaps the new cursor into the adapter.
         if (!cursor.isClosed()) {
@@ -612,7 +612,7 @@ public class MinistryCongregation extends BaseActivity implements c.n.a.a.a_2<Cu
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // When the loader is being reset, delete the reference to the old data.
         adapter.swapCursor(null);
     }

@@ -44,7 +44,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 
@@ -77,14 +77,14 @@ import java.util.Set;
 /**
  * Clase que despliega los versículos
  */
-public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.a.a.a_2<Cursor> {
+public class ResurrectionSaid extends BaseActivity implements SearchView.OnQueryTextListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
-    private c_2 activity;
+    private AppCompatActivity activity;
     private final FontSizeDialog fontDialog = new FontSizeDialog(this);
     private final ChapterListDialog chapterDialog = new ChapterListDialog(this);
     private final NoteDialog noteDialog = new NoteDialog(this);
     private final Analytics analytics = Analytics.INSTANCE;
-    private final PermissionHelper utils = PermissionHelper.INSTANCE;
+    private final AppUtils utils = AppUtils.INSTANCE;
     private VerseStore bibleDb;
     private VerseCursorAdapter adapter;
     private RelativeLayout loadingLayout;
@@ -130,7 +130,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
     private boolean searching;
     private Context context;
     private TtsProgressListener ttsListener;
-    private com.google.android.material.bottomsheet.a bottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private double speechPitch;
     private double speechRate;
     private LinearLayout fbAdView;
@@ -340,7 +340,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
     private void loadIframeBanner() {
 
         // Nothing loads while offline, and the view is shown only when the layout contains it.
-        if(utils.isConnected(this)) {
+        if(utils.isOnline(this)) {
             iframeBanner = (WebView) findViewById(R.id.iframe_banner);
 
             if (iframeBanner != null) {
@@ -510,7 +510,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
         // from Facebook also counts and moves on to AdMob native.
         if(adFailures<=6) {
 
-            if (!utils.isFacebookAllowed(this) || !AbominationTheir.facebookEnabled || adLayout == null) {
+            if (!utils.isFacebookInstalled(this) || !AbominationTheir.facebookEnabled || adLayout == null) {
                 countAdFailure();
                 loadAdmobNative();
             } else {
@@ -634,7 +634,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
      * Acción al clickar el icono de la app en el ActionBar
      */
     @Override
-    public boolean T() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -719,7 +719,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // Hides the loading overlay added in onCreate, then hands the new cursor to the adapter.
         loadingLayout.setVisibility(View.INVISIBLE);
         adapter.swapCursor(data);
@@ -829,7 +829,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
         View view = getLayoutInflater().inflate(layout, null);
 
         // create new Bottomsheetdialog
-        bottomSheet = new com.google.android.material.bottomsheet.a(this);
+        bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
 
         bottomSheet.setContentView(view);
         bottomSheet.show();
@@ -1039,13 +1039,13 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 if (analytics != null)
                     analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
 
-                ShareLinkContent.b_2 shareLinkContent = new ShareLinkContent.b_2();
-                shareLinkContent.s(inst_share);
-                shareLinkContent.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                ShareLinkContent content = shareLinkContent.r();
+                ShareLinkContent.Builder shareLinkContent = new ShareLinkContent.Builder();
+                shareLinkContent.setQuote(inst_share);
+                shareLinkContent.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                ShareLinkContent content = shareLinkContent.build();
 
-                com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(this);
-                shareDialog.g(content);
+                com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
+                shareDialog.show(content);
                 return true;
 
             case R.id.whats:
@@ -1087,7 +1087,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 imgIntent.putExtra("ChapQuant", chapterQuant);
                 imgIntent.putExtra("v_text", cText);
                 imgIntent.putExtra("b_name", bookName);
-                imgIntent.putExtra("v_number", cVerse);
+                imgIntent.putExtra("v_number", Integer.parseInt(cVerse));
                 imgIntent.putExtra("c_number", chapterNumber);
                 imgIntent.putExtra("b_id", bookId);
                 imgIntent.putExtra("imgBg", imageBackground);
@@ -1120,7 +1120,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                             "SHORT");
                 }
                 // Refresh ListView data
-                c.n.a.a.b(activity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
                 return true;
 
@@ -1152,7 +1152,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 } else {
 
                     bibleDb.setMark(verId, 0);
-                    utils.animateColor(context, vista, vColor, whiteColor, 300, 0);
+                    utils.animateBackground(context, vista, vColor, whiteColor, 300, 0);
                     utils.showSnackbar(
                             context,
                             findViewById(android.R.id.content),
@@ -1162,7 +1162,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 }
 
                 // Refresh ListView data
-                c.n.a.a.b(activity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
                 return true;
 
@@ -1191,9 +1191,9 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
         context = this;
         activity = this;
 
-        androidx.appcompat.app.a bar = O();
+        androidx.appcompat.app.ActionBar bar = getSupportActionBar();
 
-        utils.styleWindow(context, getWindow());
+        utils.setupWindow(context, getWindow());
 
         topMenu = findViewById(R.id.menuTop);
 
@@ -1202,21 +1202,21 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
 
         utils.initActivity(this);
 
-        imageBackground = utils.getImageBackground(context);
+        imageBackground = utils.getBackgroundIndex(context);
 
         // Toolbar setup
         if (bar != null) {
-            bar.t(true);
-            bar.v(true);
-            bar.w(false);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
 
             View actionBarView = LayoutInflater.from(ResurrectionSaid.this).inflate(R.layout.fall_havilah, null);
 
             // Set up your ActionBar
             titleView = (TextView) actionBarView.findViewById(R.id.toolbar_title);
 
-            bar.r(actionBarView);
-            bar.u(true);
+            bar.setCustomView(actionBarView);
+            bar.setDisplayShowCustomEnabled(true);
         }
 
         prefs = utils.getPreferences(context);
@@ -1260,7 +1260,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
         LinearLayout content = findViewById(R.id.contenido);
 
         // Alternative Ads
-        if (utils.isConnected(context)) {
+        if (utils.isOnline(context)) {
 
             // Ads are requested only when online and when neither noBanner nor isPurchased is set.
             // The footer is hidden for either flag below, even when offline.
@@ -1308,7 +1308,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
         primaryColor = getResources().getColor(R.color.colorPrimary);
         yellowColor = getResources().getColor(R.color.colorYellow);
 
-        androidx.appcompat.app.e_2.G(modeType);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modeType);
 
         // Si se llega desde un extra
         Bundle extras = getIntent().getExtras();
@@ -1372,7 +1372,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
 
             // Prepare the loader. Either re-connect with an existing one,
             // or start a new one.
-            c.n.a.a.b(this).c(112, null, this);
+            androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this);
 
             bibleDb = new VerseStore(this);
             bibleDb.open();
@@ -1615,13 +1615,13 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                             if (analytics != null)
                                 analytics.trackEvent(context, "Verse", "Menu", "Facebook");
 
-                            ShareLinkContent.b_2 shareLinkContent = new ShareLinkContent.b_2();
-                            shareLinkContent.s(inst_share);
-                            shareLinkContent.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                            ShareLinkContent content = shareLinkContent.r();
+                            ShareLinkContent.Builder shareLinkContent = new ShareLinkContent.Builder();
+                            shareLinkContent.setQuote(inst_share);
+                            shareLinkContent.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                            ShareLinkContent content = shareLinkContent.build();
 
-                            com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(ResurrectionSaid.this);
-                            shareDialog.g(content);
+                            com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(ResurrectionSaid.this);
+                            shareDialog.show(content);
 
                         }
                     });
@@ -1807,7 +1807,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                     } else {
 
                         bibleDb.setMark(verId, 0);
-                        utils.animateColor(context, vista, vColor, whiteColor, 300, daily);
+                        utils.animateBackground(context, vista, vColor, whiteColor, 300, daily);
                         utils.showSnackbar(
                                 context,
                                 findViewById(android.R.id.content),
@@ -1819,7 +1819,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                     arg1.setSelected(true);
 
                     // Refresh ListView data
-                    c.n.a.a.b(activity).e(112, null, ResurrectionSaid.this);
+                    androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, ResurrectionSaid.this);
 
 
                 }
@@ -1963,7 +1963,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
     @Override
     public boolean onCreateOptionsMenu(Menu mMenu) {
 
-        c.h.m.h.a(mMenu, true);
+        androidx.core.view.MenuCompat.setGroupDividerEnabled(mMenu, true);
 
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.commanded_people, mMenu);
@@ -2005,8 +2005,8 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
         }
 
         // Code to run when the action item expands/collapses.
-        c.h.m.i.g(searchMenuItem,
-                new c.h.m.i.b_2() {
+        androidx.core.view.MenuItemCompat.setOnActionExpandListener(searchMenuItem,
+                new androidx.core.view.MenuItemCompat.OnActionExpandListener() {
                     // Called when the action is expanded
                     @Override
                     public boolean onMenuItemActionExpand(MenuItem item) {
@@ -2029,7 +2029,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                                 getResources().getColor(R.color.colorPrimary));
                         // Collapsing restarts loader 112, so the full chapter replaces any
                         // filtered cursor.
-                        c.n.a.a.b(activity).e(112, null, ResurrectionSaid.this);
+                        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, ResurrectionSaid.this);
                         return true; // Return true to collapse action view
                     }
                 }
@@ -2143,7 +2143,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
             case R.id.highlighted:
                 if (analytics != null)
                     analytics.trackEvent(context, "Chapter", "Top Menu", "Highlighted");
-                intent = new Intent(this, RebelConcerning.class);
+                intent = new Intent(this, HighlightedActivity.class);
                 break;
 
             case R.id.menu_ads:
@@ -2178,7 +2178,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
     public void onPause() {
         // Speech is released on every pause; the iframe banner is paused only when online.
         stopTts();
-        if (utils.isConnected(this)) {
+        if (utils.isOnline(this)) {
             if (iframeBanner != null)
                 iframeBanner.onPause();
         }
@@ -2198,7 +2198,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
         if (admobBanner != null)
             admobBanner.resume();
 
-        if (utils.isConnected(this)) {
+        if (utils.isOnline(this)) {
             if (iframeBanner != null)
                 iframeBanner.onResume();
         }
@@ -2301,7 +2301,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
      * @return boolean
      */
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
         // searching stays true after a submit until the search item collapses.
         searching = true;
@@ -2315,14 +2315,14 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
      * Cursor con los versos
      */
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         Uri baseUri;
 
         baseUri = ChristFornication.CONTENT_URI;
 
         // The chapter and book are passed as strings.
-        return new c.n.b.b_2(this, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
+        return new androidx.loader.content.CursorLoader(this, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
     }
 
     /**
@@ -2332,7 +2332,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
      * @param newText String
      */
     @Override
-    public boolean w(String newText) {
+    public boolean onQueryTextChange(String newText) {
 
         return false;
     }
@@ -2341,7 +2341,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
      * Ejecuta las acciones al reemplazar el cursor del adaptador por uno nulo
      */
     @Override
-    public void x(c.n.b.c_2<Cursor> cursor) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursor) {
         // Drops the adapter's cursor so the list no longer reads from it.
         adapter.swapCursor(null);
     }
@@ -2391,14 +2391,14 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 // On success the row fades from its prior color to the new one over 300 ms. On
                 // failure it animates back toward the prior color.
                 if (bibleDb.setMark(vId, colorSel)) {
-                    utils.animateColor(context, vista, colorPrevio, colorSel, 300, daily);
+                    utils.animateBackground(context, vista, colorPrevio, colorSel, 300, daily);
                     utils.showSnackbar(
                             context,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
-                    utils.animateColor(context, vista, Amarillo, colorPrevio, 300, daily);
+                    utils.animateBackground(context, vista, colorSel, colorPrevio, 300, daily);
                 }
 
                 break;
@@ -2406,14 +2406,14 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 colorSel = Amarillo;
 
                 if (bibleDb.setMark(vId, colorSel)) {
-                    utils.animateColor(context, vista, colorPrevio, colorSel, 300, daily);
+                    utils.animateBackground(context, vista, colorPrevio, colorSel, 300, daily);
                     utils.showSnackbar(
                             context,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
-                    utils.animateColor(context, vista, colorSel, colorPrevio, 300, daily);
+                    utils.animateBackground(context, vista, colorSel, colorPrevio, 300, daily);
                 }
 
                 break;
@@ -2421,14 +2421,14 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 colorSel = Azul;
 
                 if (bibleDb.setMark(vId, colorSel)) {
-                    utils.animateColor(context, vista, colorPrevio, colorSel, 300, daily);
+                    utils.animateBackground(context, vista, colorPrevio, colorSel, 300, daily);
                     utils.showSnackbar(
                             context,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
-                    utils.animateColor(context, vista, colorSel, colorPrevio, 300, daily);
+                    utils.animateBackground(context, vista, colorSel, colorPrevio, 300, daily);
                 }
 
                 break;
@@ -2436,14 +2436,14 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 colorSel = Rosada;
 
                 if (bibleDb.setMark(vId, colorSel)) {
-                    utils.animateColor(context, vista, colorPrevio, colorSel, 300, daily);
+                    utils.animateBackground(context, vista, colorPrevio, colorSel, 300, daily);
                     utils.showSnackbar(
                             context,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
-                    utils.animateColor(context, vista, colorSel, colorPrevio, 300, daily);
+                    utils.animateBackground(context, vista, colorSel, colorPrevio, 300, daily);
                 }
 
                 break;
@@ -2452,14 +2452,14 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 colorSel = Morada;
 
                 if (bibleDb.setMark(vId, colorSel)) {
-                    utils.animateColor(context,vista, colorPrevio, colorSel, 300, daily);
+                    utils.animateBackground(context,vista, colorPrevio, colorSel, 300, daily);
                     utils.showSnackbar(
                             context,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
-                    utils.animateColor(context, vista, Rosada, colorPrevio, 300, daily);
+                    utils.animateBackground(context, vista, colorSel, colorPrevio, 300, daily);
                 }
 
                 break;
@@ -2468,14 +2468,14 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 colorSel = Purpura;
 
                 if (bibleDb.setMark(vId, colorSel)) {
-                    utils.animateColor(context,vista, colorPrevio, colorSel, 300, daily);
+                    utils.animateBackground(context,vista, colorPrevio, colorSel, 300, daily);
                     utils.showSnackbar(
                             context,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
-                    utils.animateColor(context, vista, colorSel, colorPrevio, 300, daily);
+                    utils.animateBackground(context, vista, colorSel, colorPrevio, 300, daily);
                 }
 
                 break;
@@ -2483,14 +2483,14 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 colorSel = Roja;
 
                 if (bibleDb.setMark(vId, colorSel)) {
-                    utils.animateColor(context,vista, colorPrevio, colorSel, 300, daily);
+                    utils.animateBackground(context,vista, colorPrevio, colorSel, 300, daily);
                     utils.showSnackbar(
                             context,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
-                    utils.animateColor(context, vista, colorSel, colorPrevio, 300, daily);
+                    utils.animateBackground(context, vista, colorSel, colorPrevio, 300, daily);
                 }
 
                 break;
@@ -2498,14 +2498,14 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 colorSel = Azulino;
 
                 if (bibleDb.setMark(vId, colorSel)) {
-                    utils.animateColor(context,vista, colorPrevio, colorSel, 300, daily);
+                    utils.animateBackground(context,vista, colorPrevio, colorSel, 300, daily);
                     utils.showSnackbar(
                             context,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
-                    utils.animateColor(context, vista, colorSel, colorPrevio, 300, daily);
+                    utils.animateBackground(context, vista, colorSel, colorPrevio, 300, daily);
                 }
 
                 break;
@@ -2513,14 +2513,14 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 colorSel = Naranja;
 
                 if (bibleDb.setMark(vId, colorSel)) {
-                    utils.animateColor(context,vista, colorPrevio, colorSel, 300, daily);
+                    utils.animateBackground(context,vista, colorPrevio, colorSel, 300, daily);
                     utils.showSnackbar(
                             context,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
-                    utils.animateColor(context, vista, colorSel, colorPrevio, 300, daily);
+                    utils.animateBackground(context, vista, colorSel, colorPrevio, 300, daily);
                 }
 
                 break;
@@ -2528,14 +2528,14 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 colorSel = Verde;
 
                 if (bibleDb.setMark(vId, colorSel)) {
-                    utils.animateColor(context,vista, colorPrevio, colorSel, 300, daily);
+                    utils.animateBackground(context,vista, colorPrevio, colorSel, 300, daily);
                     utils.showSnackbar(
                             context,
                             findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)),
                             "SHORT");
                 } else {
-                    utils.animateColor(context, vista, colorSel, colorPrevio, 300, daily);
+                    utils.animateBackground(context, vista, colorSel, colorPrevio, 300, daily);
                 }
                 break;
 
@@ -2564,7 +2564,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
                 imgIntent.putExtra("ChapQuant", chapterQuant);
                 imgIntent.putExtra("v_text", vTxt);
                 imgIntent.putExtra("b_name", bookName);
-                imgIntent.putExtra("v_number", vNum);
+                imgIntent.putExtra("v_number", Integer.parseInt(vNum));
                 imgIntent.putExtra("c_number", chapterNumber);
                 imgIntent.putExtra("b_id", bookId);
                 imgIntent.putExtra("imgBg", imageBackground);
@@ -2629,7 +2629,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.l, c.n.
         view.setSelected(true);
 
         // Refresh ListView data
-        c.n.a.a.b(activity).e(112, null, this);
+        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
         if (bottomSheet != null)
             bottomSheet.dismiss();

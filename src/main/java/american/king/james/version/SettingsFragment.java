@@ -75,7 +75,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private String verseTime;
     private SharedPreferences preferences;
     private final AppUtils scheduler = AppUtils.INSTANCE;
-    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+    private final Analytics tracker = Analytics.INSTANCE;
     private boolean autostartFound = false;
 
     private void showTimePicker() {
@@ -159,9 +159,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     if (timeSetSpinner.getSelectedItem().toString().equals("PM")) parsedHour += 12;
                     // Only the day ("0") and week ("1") choices reschedule; any other list value
                     // leaves the alarm untouched.
-                    if (dailyVersesPref.b1().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         scheduler.scheduleAlarm(1, parsedHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "JerusalemGreatly", 1, "verTime");
-                    } else if (dailyVersesPref.b1().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         scheduler.scheduleAlarm(1, parsedHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "JerusalemGreatly", 1, "verTime");
                     }
                     dialog.dismiss();
@@ -174,7 +174,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else {
             // Theme 0 uses the dialog's default theme; the final true selects the 24-hour view,
             // and onTimeSet receives the result.
-            TimePickerDialog timePickerDialog = new TimePickerDialog(o(), 0, this, hour, minute, true);
+            TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hour, minute, true);
             timePickerDialog.show();
         }
     }
@@ -206,17 +206,17 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // With no available language the arrays are not applied, so the entries declared in the
         // preference XML stay in place.
         if (count > 0) {
-            audioLangPref.d1(languageEntries);
-            audioLangPref.e1(languageEntryValues);
-            audioLangPref.G0(true);
+            audioLangPref.setEntries(languageEntries);
+            audioLangPref.setEntryValues(languageEntryValues);
+            audioLangPref.setEnabled(true);
         }
 
         String defaultLang = preferences.getString("pref_audio_lang", null);
         // When no language has been stored yet, the string resource tts_lang is passed to the
         // language preference.
         if (defaultLang == null) {
-            defaultLang = Q(R.string.tts_lang);
-            audioLangPref.f1(defaultLang);
+            defaultLang = getString(R.string.tts_lang);
+            audioLangPref.setValue(defaultLang);
         }
 
         // Voice and getVoices exist only from API 21 (LOLLIPOP), so older devices take the else
@@ -224,7 +224,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (tts != null && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             List<LanguageEntry> languageVoices = new ArrayList<>();
             SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(context);
-            String currentVoiceLang = sh.getString("pref_audio_lang", Q(R.string.tts_lang));
+            String currentVoiceLang = sh.getString("pref_audio_lang", getString(R.string.tts_lang));
             if (currentVoiceLang.contains("_")) {
                 // Keeps only the language part, e.g. "en_US" becomes "en", so every voice whose
                 // locale starts with "en" is listed.
@@ -290,21 +290,21 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 languageVoiceEntryValues[i] = languageVoices.get(i).value;
             }
             if (voicesCount > 0) {
-                audioVoicesPref.d1(languageVoiceEntries);
-                audioVoicesPref.e1(languageVoiceEntryValues);
-                audioVoicesPref.G0(true);
+                audioVoicesPref.setEntries(languageVoiceEntries);
+                audioVoicesPref.setEntryValues(languageVoiceEntryValues);
+                audioVoicesPref.setEnabled(true);
             }
         } else {
-            audioVoicesPref.L0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         // Removes the registration made in H0, so the fragment does not receive preference changes
         // between these two calls.
-        M1().M().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -312,9 +312,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        M1().M().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -324,8 +324,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         final int xmlId = Build.VERSION.SDK_INT >= 21 ? R.xml.pref : R.xml.pref_low;
         addPreferencesFromResource(xmlId);
         // v0 clears context, so a later rebuild falls back to the application context.
-        if (context == null) context = App.getAppContext();
-        final SharedPreferences sharedPreferences = scheduler.getAppPreferences(context);
+        if (context == null) context = AbominationTheir.getAppContext();
+        final SharedPreferences sharedPreferences = scheduler.getPreferences(context);
         nightMode = sharedPreferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         final int state = sharedPreferences.getInt("state", Integer.parseInt(context.getString(R.string.state)));
@@ -346,47 +346,47 @@ public class SettingsFragment extends PreferenceFragmentCompat
             final SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
             final SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
             if (headPref != null && sharedPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0)
-                headPref.L0(false);
+                headPref.setVisible(false);
 
             // A stored state of 0 applies to the caller, phone-state and overlay preferences
             // together.
             if (state == 0) {
-                if (callerPref != null) callerPref.L0(false);
-                if (statePref != null) statePref.L0(false);
-                if (overlayPref != null) overlayPref.L0(false);
+                if (callerPref != null) callerPref.setVisible(false);
+                if (statePref != null) statePref.setVisible(false);
+                if (overlayPref != null) overlayPref.setVisible(false);
             }
             if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
-                if (nightModePref != null) nightModePref.S0(true);
+                if (nightModePref != null) nightModePref.setChecked(true);
             }
         } else {
             final CheckBoxPreference headPref = (CheckBoxPreference) findPreference("pref_toolbar");
             final CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
             final CheckBoxPreference nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
             if (headPref != null && sharedPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0)
-                headPref.L0(false);
+                headPref.setVisible(false);
 
             if (state == 0) {
-                if (callerPref != null) callerPref.L0(false);
-                if (statePref != null) statePref.L0(false);
-                if (overlayPref != null) overlayPref.L0(false);
+                if (callerPref != null) callerPref.setVisible(false);
+                if (statePref != null) statePref.setVisible(false);
+                if (overlayPref != null) overlayPref.setVisible(false);
             }
             if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
-                if (nightModePref != null) nightModePref.S0(true);
+                if (nightModePref != null) nightModePref.setChecked(true);
             }
         }
 
         // Runtime permissions start at API 23, so below that every permission switch and their
         // category are passed false.
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-            if (locationPref != null) locationPref.L0(false);
-            if (statePref != null) statePref.L0(false);
-            if (overlayPref != null) overlayPref.L0(false);
-            if (autoStartPermissionPreference != null) autoStartPermissionPreference.L0(false);
+            if (locationPref != null) locationPref.setVisible(false);
+            if (statePref != null) statePref.setVisible(false);
+            if (overlayPref != null) overlayPref.setVisible(false);
+            if (autoStartPermissionPreference != null) autoStartPermissionPreference.setVisible(false);
             final PreferenceCategory permissionPreferenceCategory = (PreferenceCategory) findPreference("pref_permissions");
-            if (permissionPreferenceCategory != null) permissionPreferenceCategory.L0(false);
+            if (permissionPreferenceCategory != null) permissionPreferenceCategory.setVisible(false);
         } else {
             if (find == 0) {
-                locationPref.L0(false);
+                locationPref.setVisible(false);
             }
         }
 
@@ -402,9 +402,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         if (autoStartPermissionPreference != null) {
             if (autostartFound) {
-                autoStartPermissionPreference.L0(true);
+                autoStartPermissionPreference.setVisible(true);
             } else {
-                autoStartPermissionPreference.L0(false);
+                autoStartPermissionPreference.setVisible(false);
             }
         }
 
@@ -416,7 +416,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // onInit is invoked asynchronously once the named engine binds, and that is where the
         // voice lists are filled.
-        tts = new TextToSpeech(App.getAppContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(AbominationTheir.getAppContext(), this, "com.google.android.tts");
         tracker.trackScreen(activity, "Settings");
 
         // This registration happens on every rebuild as well as in H0; D0 removes the listener.
@@ -451,7 +451,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void g(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
         // Request codes 25 (location) and 35 (phone state) must match the ones passed to
         // buildPermissionRequest in onSharedPreferenceChanged.
         switch (i) {
@@ -460,15 +460,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 // Writing false fires onSharedPreferenceChanged again, which takes its false
                 // branch and shows the revoke toast as well.
                 preferences.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.S0(false);
+                locationPref.setChecked(false);
                 break;
             case 35:
                 tracker.trackEvent(context, "Permission", "State", "Denied");
                 preferences.edit().putBoolean("pref_perm_state", false).apply();
-                statePref.S0(false);
+                statePref.setChecked(false);
                 break;
         }
-        Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -477,14 +477,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // whenever drawing over other apps is still not allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context.getApplicationContext())) {
             preferences.edit().putBoolean("pref_perm_overlay", false).apply();
-            overlayPref.S0(false);
-            Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+            overlayPref.setChecked(false);
+            Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
-    public void k(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
         switch (i) {
             case 25:
                 tracker.trackEvent(context, "Permission", "Location", "Granted");
@@ -499,7 +499,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        this.activity = o();
+        this.activity = getActivity();
     }
 
     @Override
@@ -518,7 +518,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         SettingsFragment ts = this;
-        SharedPreferences sharedLocalPreferences = scheduler.getAppPreferences(App.getAppContext());
+        SharedPreferences sharedLocalPreferences = scheduler.getPreferences(AbominationTheir.getAppContext());
         if (key.equals("pref_perm_location")) {
             // A request is made only when the permission is missing; switching the preference off
             // cannot revoke it, so a toast is shown instead.
@@ -528,7 +528,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     EasyPermissions.requestPermissions(scheduler.buildPermissionRequest(ts.context, ts, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
-                Toast.makeText(ts.context, String.valueOf(ts.K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(ts.context, String.valueOf(ts.getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -539,7 +539,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     EasyPermissions.requestPermissions(scheduler.buildPermissionRequest(ts.context, ts, 35, Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
-                Toast.makeText(ts.context, String.valueOf(ts.K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(ts.context, String.valueOf(ts.getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -577,9 +577,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // Enabling or disabling caller notifications passes the same flag to the phone-state
             // and overlay preferences.
             if (statePref != null)
-                statePref.L0(callNotificationSettingsEnabled);
+                statePref.setVisible(callNotificationSettingsEnabled);
             if (overlayPref != null)
-                overlayPref.L0(callNotificationSettingsEnabled);
+                overlayPref.setVisible(callNotificationSettingsEnabled);
         }
 
         if (key.equals("pref_night_mode")) {
@@ -593,14 +593,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 nightMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
             sharedLocalPreferences.edit().putInt("modType", nightMode).apply();
-            tracker.trackEvent(App.getAppContext(), "Preferences", "Action", "NightMode");
+            tracker.trackEvent(AbominationTheir.getAppContext(), "Preferences", "Action", "NightMode");
         }
 
         if (key.equals("pref_audio_voices")) {
             if (audioVoicesPref != null) {
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     final SharedPreferences.Editor editor = (sharedPreferences).edit();
-                    editor.putString("pref_audio_voices", audioVoicesPref.b1());
+                    editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                     editor.apply();
                 }
             }
@@ -622,7 +622,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 hour = Integer.parseInt(content[0]);
                 // "0" schedules daily, "1" weekly and "2" passes "never"; any other value
                 // schedules nothing.
-                switch (dailyVersesPref.b1()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0":
                         scheduler.scheduleAlarm(1, hour + ":" + min, ts.context, "day", "JerusalemGreatly", 1, "verTime");
                         tracker.trackEvent(ts.context, "Alarm", "Set", "day");
@@ -644,34 +644,34 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
         SettingsFragment ts = this;
         // Same rule as the spinner dialog: only the day and week choices reschedule.
-        if (ts.dailyVersesPref.b1().equals("0")) {
+        if (ts.dailyVersesPref.getValue().equals("0")) {
             ts.scheduler.scheduleAlarm(1, hour + ":" + minute, ts.context, "day", "JerusalemGreatly", 1, "verTime");
-        } else if (ts.dailyVersesPref.b1().equals("1")) {
+        } else if (ts.dailyVersesPref.getValue().equals("1")) {
             ts.scheduler.scheduleAlarm(1, hour + ":" + minute, ts.context, "week", "JerusalemGreatly", 1, "verTime");
         }
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.s0();
+        super.onDestroy();
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.u0();
+        super.onDestroyView();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();

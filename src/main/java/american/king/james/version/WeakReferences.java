@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 public class WeakReferences {
 
-    public static void createWeakReference(c.c.b.f_2 activity){
+    public static void createWeakReference(androidx.appcompat.app.AppCompatActivity activity){
         new WeakReference<>(activity);
     }
 }
