@@ -694,7 +694,6 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                 tts.speak(mTexto, TextToSpeech.QUEUE_ADD, myHashAlarm);
                 soundButton.setColorFilter(
                         getResources().getColor(R.color.colorBlack));
-                tts.speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
             }
         }
     }
@@ -774,7 +773,6 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                         } while (mCursor.moveToNext());
                     }
 
-                    tts.speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
                 }
             }
         }
