@@ -330,7 +330,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         bookId = Integer.parseInt(bookIdText.getText().toString());
                         verseNumber = Integer.parseInt(verseNumText.getText().toString());
                         // The glyph is stripped so the verse opens under the plain book name.
-                        appUtils.openChapter(activity, bookParsed.replace("\u2588",""), chapterNumber, bookId, verseNumber, verseStore.getChapterCount(bookId),0);
+                        appUtils.openChapter(activity, bookParsed.replace("\u2588","").trim(), chapterNumber, bookId, verseNumber, verseStore.getChapterCount(bookId),0);
                     }
                 });
 

@@ -1,18 +1,35 @@
 package american.king.james.version;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: runs the main looper until a condition holds, while loaders and requests work on
- * their own threads.
+ * Test helpers: start screens, wait for loaders and requests that work on their own threads, and
+ * use list rows and messages as the user would.
  */
 final class Screens {
 
     private Screens() {
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().visible().get();
     }
 
     static void waitFor(BooleanSupplier condition) {
@@ -27,5 +44,72 @@ final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits for the list to hold count rows, the header included.
+     */
+    static void waitForRows(ListView list, int count) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+    }
+
+    /**
+     * The row at a list position, scrolled into sight.
+     */
+    static View row(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /**
+     * Long-presses a list row and returns the verse menu that opens.
+     */
+    static ListView menu(ListView list, int position) {
+        assertTrue(list.showContextMenuForChild(row(list, position)));
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    static MenuItem item(ListView menu, int id) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            MenuItem item = (MenuItem) menu.getAdapter().getItem(i);
+            if (item.getItemId() == id) return item;
+        }
+        return null;
+    }
+
+    /**
+     * Long-presses a list row and picks an item of the verse menu.
+     */
+    static void pick(ListView list, int position, int id) {
+        ListView menu = menu(list, position);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == id) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no such item in the verse menu");
+    }
+
+    /**
+     * Waits until the screen's snackbar shows the text. Snackbars replace each other with
+     * animations, so the clock runs on while it waits.
+     */
+    static void showsMessage(Activity activity, String expected) {
+        String shown = null;
+        for (int i = 0; i < 60 && !expected.equals(shown); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            shown = text == null ? null : text.getText().toString();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(expected, shown);
     }
 }
