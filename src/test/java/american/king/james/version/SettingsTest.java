@@ -110,10 +110,11 @@ public class SettingsTest {
 
     @After
     public void dayMode() {
-        // The app's night mode is a static field, which outlives each test: the screen closes and
-        // the mode goes back, so no later screen is recreated.
+        // The night mode is a static field that outlives each test: it goes back to day, the app's
+        // own default, and the screens of earlier tests are recreated now, not in a later test.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        shadowOf(Looper.getMainLooper()).idle();
         if (controller != null) controller.pause().stop().destroy();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
     }
 
     @Test
