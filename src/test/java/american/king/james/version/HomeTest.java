@@ -185,5 +185,9 @@ public class HomeTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Uri.parse("market://details?id=" + context.getPackageName()), shadowOf(context).getNextStartedActivity().getData());
+
+        ShadowDialog.reset();
+        controller.get().getSupportActionBar().getCustomView().findViewById(R.id.toolbar_title).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

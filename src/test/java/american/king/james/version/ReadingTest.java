@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static american.king.james.version.Screens.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
@@ -47,10 +50,6 @@ public class ReadingTest {
         context = RuntimeEnvironment.getApplication();
         // The home screen's provider has opened the database before any chapter is read.
         new VerseStore(context).open();
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().visible().get();
     }
 
     private ResurrectionSaid chapter(String book, int bookId, int chapter, int chapterCount) {
@@ -254,9 +253,13 @@ public class ReadingTest {
 
     @Test
     public void readingAloudSpeaksTheChapterAndOneVerseAndAsksForVolume() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_audio_lang", "en")
+                .putString("pref_audio_voices", "en-us-x-sfg;en_US;400;200;false;[]").apply();
         ResurrectionSaid screen = chapter("Psalms", 19, 23, 150);
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(new Locale("en"), tts.getCurrentLanguage());
+        assertEquals("en-us-x-sfg", tts.getCurrentVoice().getName());
 
         screen.findViewById(R.id.sound).performClick();
         assertEquals("Psalms 23", tts.getSpokenTextList().get(0));

@@ -1,7 +1,6 @@
 package american.king.james.version;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -33,5 +33,15 @@ public class StartTest {
         GridView books = home.findViewById(R.id.librosList);
         Screens.waitFor(() -> books.getAdapter().getCount() == 66);
         assertEquals(1, AppUtils.INSTANCE.getPreferences(home).getInt("numRun", 0));
+    }
+
+    @Test
+    public void aLaterStartGoesStraightToTheHomeScreen() {
+        AppUtils.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).edit().putInt("numRun", 1).apply();
+        IntroActivity intro = Robolectric.setupActivity(IntroActivity.class);
+        assertTrue(intro.isFinishing());
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(MinistryCongregation.class.getName(), next.getComponent().getClassName());
+        assertEquals("IntroActivity", next.getStringExtra("Ref"));
     }
 }
