@@ -230,7 +230,7 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar.setIndeterminate(true);
         // While the adapter has no rows, the list shows the progress bar. After a load that has no
-        // notes, the list stays empty and r shows a message.
+        // notes, the list stays empty and onLoadFinished shows a message.
         listView.setEmptyView(progressBar);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100, 100);

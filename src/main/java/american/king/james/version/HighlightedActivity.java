@@ -280,7 +280,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 bookIdText.setText(bookText.getText().toString());
                 verseText.setText(Html.fromHtml(verseString));
                 // A mark of 1 means the default colour markColor; any other non-zero value is used
-                // directly as a colour int, which is how markWithColor stores it.
+                // directly as a colour int, which is how xvesselsProve stores it.
                 int markInt = Integer.parseInt(mark);
 
                 if(markInt == 1) {
@@ -324,7 +324,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
                         bookParsed = bookText.getText().toString();
                         // The chapter text ends with ":" from getView, so it goes through
-                        // parseChapter before parseInt.
+                        // extractNumber before parseInt.
                         chapterString = appUtils.extractNumber(chapterText.getText().toString());
                         chapterNumber = Integer.parseInt(chapterString);
                         bookId = Integer.parseInt(bookIdText.getText().toString());
@@ -452,7 +452,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     }
 
     /**
-     * The verse id and row position go to prefs because markWithColor, the sheet's click handler,
+     * The verse id and row position go to prefs because xvesselsProve, the sheet's click handler,
      * receives only the clicked view; the position counts the header row.
      */
     public void showColorSheet(String verseId, int position) {

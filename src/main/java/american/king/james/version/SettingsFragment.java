@@ -302,7 +302,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onPause() {
         super.onPause();
-        // Removes the registration made in H0, so the fragment does not receive preference changes
+        // Removes the registration made in onResume, so the fragment does not receive preference changes
         // between these two calls.
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         if (tts != null) {
@@ -323,7 +323,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // where the same keys are CheckBoxPreferences.
         final int xmlId = Build.VERSION.SDK_INT >= 21 ? R.xml.pref : R.xml.pref_low;
         addPreferencesFromResource(xmlId);
-        // v0 clears context, so a later rebuild falls back to the application context.
+        // onDetach clears context, so a later rebuild falls back to the application context.
         if (context == null) context = AbominationTheir.getAppContext();
         final SharedPreferences sharedPreferences = scheduler.getPreferences(context);
         nightMode = sharedPreferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
@@ -419,7 +419,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         tts = new TextToSpeech(AbominationTheir.getAppContext(), this, "com.google.android.tts");
         tracker.trackScreen(activity, "Settings");
 
-        // This registration happens on every rebuild as well as in H0; D0 removes the listener.
+        // This registration happens on every rebuild as well as in onResume; onPause removes the listener.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
         Preference dateFilterBtn = findPreference("btnDateFilter");
@@ -510,8 +510,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwards the result so EasyPermissions can call g for denied permissions and k for
-        // granted ones.
+        // Forwards the result so EasyPermissions can call onPermissionsDenied for denied permissions and
+        // onPermissionsGranted for granted ones.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
