@@ -720,8 +720,12 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // Hides the loading overlay added in onCreate, then hands the new cursor to the adapter.
+        // The first load, while the overlay still shows, also jumps to the verse of the extra
+        // "Ver" (verso en especifico): the header sits at position 0, so verse 5 is at position 5.
+        boolean firstLoad = loadingLayout.getVisibility() == View.VISIBLE;
         loadingLayout.setVisibility(View.INVISIBLE);
         adapter.swapCursor(data);
+        if (firstLoad && verseNumber != 0) verseList.setSelection(verseNumber);
     }
 
     /**
@@ -1630,19 +1634,6 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
             };
 
 
-
-            // Verso en especifico, si se viene de otra actividad
-            if (verseNumber != 0) {
-                // Posted so the jump runs after onCreate has attached the adapter. Because the
-                // header sits at position 0, verse 5 is at position 5 when verses start at 1 with
-                // no gaps.
-                verseList.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        verseList.setSelection(verseNumber);
-                    }
-                });
-            }
 
             // ImageView logoHome
             ImageView logoHome = (ImageView) findViewById(R.id.home);
