@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.volley.RequestQueue;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +40,7 @@ public class AdsTest {
         AbominationTheir.admobAdLoaded = false;
         AbominationTheir.admobAdRetries = 0;
         AbominationTheir.launchCount = 0;
+        Screens.settle();
     }
 
     private ResurrectionSaid chapter() {
@@ -72,8 +71,9 @@ public class AdsTest {
     @Test
     public void remoteSettingsAreStoredAndTurnTheNetworksOn() throws Exception {
         try (LocalServer ignored = LocalServer.start()) {
-            RequestQueue queue = appUtils.startBackgroundRequest(context);
-            assertNotNull(queue);
+            // The home screen asks 7 s after it opens.
+            Screens.start(MinistryCongregation.class, new Intent(context, MinistryCongregation.class));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
             Screens.waitFor(() -> appUtils.getPreferences(context).contains("adMode"));
         }
         assertEquals(3, appUtils.getPreferences(context).getInt("exits", 0));

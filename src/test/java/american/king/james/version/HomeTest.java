@@ -48,6 +48,7 @@ public class HomeTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         shadowOf(Looper.getMainLooper()).idle();
         if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+        Screens.settle();
     }
 
     private static Intent next(android.app.Activity screen) {
@@ -140,6 +141,9 @@ public class HomeTest {
         exitButton(R.id.yes).performClick();
         assertTrue(again.isFinishing());
         assertTrue(appUtils.shouldFinish(again));
+        controller.pause().stop().destroy();
+        // Closed so, a home screen that comes up again finishes itself.
+        assertTrue(home(null).isFinishing());
     }
 
     @Test

@@ -28,6 +28,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ public class ReadingTest {
 
     private Context context;
     private final AppUtils appUtils = AppUtils.INSTANCE;
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     @Before
     public void openDatabase() {

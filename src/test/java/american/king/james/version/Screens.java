@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,6 +54,21 @@ final class Screens {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Lets the loads of the test's screens end and be delivered, so that none of this test's work
+     * reaches the main looper of the next test. Called after each test.
+     */
+    static void settle() {
+        try {
+            Field field = Class.forName("androidx.loader.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            ThreadPoolExecutor loads = (ThreadPoolExecutor) field.get(null);
+            waitFor(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     @Test
     public void firstStartShowsTheSlidesAndGoesOnToTheHomeScreen() {

@@ -39,6 +39,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ public class VerseActionsTest {
     private Application context;
     private VerseStore store;
     private final AppUtils appUtils = AppUtils.INSTANCE;
+
+    @After
+    public void settle() {
+        Screens.settle();
+    }
 
     @Before
     public void openDatabase() {
