@@ -36,6 +36,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
@@ -190,6 +191,8 @@ public enum AppUtils {
      */
     public void animateBackground(Context context, final View view, int from, int to, int millis, int daily) {
         if (view == null) return;
+        // A row that fades to a light mark tint is activated, so that its texts turn dark.
+        view.setActivated(ColorUtils.calculateLuminance(to) > 0.5);
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
         animator.setDuration(millis);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -302,6 +302,8 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
                 // Every row gets a solid background here. The context menu handlers cast that
                 // background to ColorDrawable, so it must stay a plain colour.
                 convertView.setBackgroundColor(verMark.equals("0") ? normalColor : mColori);
+                // A marked row is activated, so its texts stay dark on the mark's light tint.
+                convertView.setActivated(!verMark.equals("0"));
 
                 // Set both branches, because recycled rows keep the previous row's typeface.
                 if (verBis.equals("1")) {
@@ -390,8 +392,10 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         TextView verId = (TextView) relativeLayout.findViewById(R.id.ver_id);
         String finalVerId = String.valueOf(verId.getText());
 
-        // This screen never offers the listen action.
+        // This screen never offers the listen, Facebook or image actions.
         listenMenu.setVisible(false);
+        menu.findItem(R.id.face).setVisible(false);
+        menu.findItem(R.id.share_as_img).setVisible(false);
 
         if (permissionHelper.isWhatsAppInstalled(context)) {
             whatsMenu.setVisible(true);
@@ -476,6 +480,7 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         prefEditor.apply();
 
         View view = getLayoutInflater().inflate(R.layout.people_fetched, null);
+        view.findViewById(R.id.sheet_buttons).setVisibility(View.GONE);
 
         colorSheet = new BottomSheetDialog(this);
         colorSheet.setContentView(view);

@@ -379,6 +379,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         String verseId = String.valueOf(extra1Text.getText());
 
         listen.setVisible(false);
+        menu.findItem(R.id.face).setVisible(false);
+        menu.findItem(R.id.share_as_img).setVisible(false);
 
         if (appUtils.isWhatsAppInstalled(activity)) {
             whats.setVisible(true);
@@ -462,6 +464,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         editor.apply();
 
         View view = getLayoutInflater().inflate(R.layout.people_fetched, null);
+        view.findViewById(R.id.sheet_buttons).setVisibility(View.GONE);
         colorSheet = new BottomSheetDialog(this);
         colorSheet.setContentView(view);
         colorSheet.show();

@@ -488,12 +488,10 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
                 dialog.dismiss();
                 // The extra prompt is considered only when exitCount is positive, the device is
                 // online and nothing was purchased. A counter above 1 shows the prompt and leaves
-                // the app open. Otherwise the app closes.
+                // the app open when an ad shows. Otherwise the app closes.
                 if (exitCount > 0 && helper.isOnline(appContext) && !purchased) {
                     int exitRun = ((AbominationTheir) getApplication()).nextCounter();
-                    if (exitRun > 1) {
-                        helper.showExitPrompt(exitCount, appContext);
-                    } else {
+                    if (exitRun <= 1 || !helper.showExitPrompt(exitCount, appContext)) {
                         helper.setAppActive(getApplicationContext(), false);
                         finishAffinity();
                     }

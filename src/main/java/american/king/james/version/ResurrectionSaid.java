@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -1546,12 +1547,17 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                         notaView.setVisibility(View.GONE);
                     }
 
+                    // A marked row is activated: its texts take their dark colours, which stay
+                    // readable on the light mark tints in night mode too.
+                    view.setActivated(!mark.equals("0"));
+
                     // The daily verse is highlighted only while it has no mark. A marked daily
                     // verse shows its mark color instead.
                     if (daily == 1 && verse == verseNumber && mark.equals("0")) {
 
-                        int colorSel = primaryColor;
-                        int colorWhite = whiteColor;
+                        // The daily verse keeps the day's dark blue and white in night mode.
+                        int colorSel = getResources().getColor(R.color.colorBar);
+                        int colorWhite = Color.WHITE;
                         view.setBackgroundColor(colorSel);
                         textoView.setTextColor(colorWhite);
                         numeroView.setTextColor(yellowColor);
@@ -1566,8 +1572,8 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                         int markedColor = Integer.parseInt(mark);
                         markedColor = (markedColor == 1) ? markColor : markedColor;
                         view.setBackgroundColor((mark.equals("0")) ? whiteColor : markedColor);
-                        textoView.setTextColor(blackColor);
-                        numeroView.setTextColor(primaryColor);
+                        textoView.setTextColor(getResources().getColorStateList(R.color.marked_text));
+                        numeroView.setTextColor(getResources().getColorStateList(R.color.marked_accent));
                         verMenu.setColorFilter(primaryColor);
                         fbMenu.setColorFilter(
                                 getResources().getColor(R.color.colorFB));

@@ -10,13 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.graphics.ColorUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,6 +119,22 @@ public class HomeTest {
         MenuBuilder menu = new MenuBuilder(night);
         night.onCreateOptionsMenu(menu);
         assertEquals(context.getString(R.string.menu_day), menu.findItem(R.id.menu_night).getTitle().toString());
+
+        // The verse screen is dark with light text; a marked verse keeps dark text on its light tint.
+        VerseStore store = new VerseStore(context);
+        store.open();
+        try (Cursor verses = store.getVerses(43, 3)) {
+            verses.moveToPosition(15);
+            store.setMark(verses.getString(0), context.getResources().getColor(R.color.wworshipBrought));
+        }
+        ResurrectionSaid chapter = Screens.start(ResurrectionSaid.class, appUtils.chapterIntent(context, "John", 3, 43, 0, 21, 0));
+        ListView list = chapter.findViewById(android.R.id.list);
+        Screens.waitForRows(list, 37);
+        View row = Screens.row(list, 2);
+        assertTrue(ColorUtils.calculateLuminance(((ColorDrawable) row.getBackground()).getColor()) < 0.1);
+        assertTrue(ColorUtils.calculateLuminance(((TextView) row.findViewById(R.id.ver_texto)).getCurrentTextColor()) > 0.5);
+        assertTrue(ColorUtils.calculateLuminance(((TextView) Screens.row(list, 16).findViewById(R.id.ver_texto)).getCurrentTextColor()) < 0.1);
+
         night.onOptionsItemSelected(menu.findItem(R.id.menu_night));
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, appUtils.getPreferences(context).getInt("modType", 0));
     }
@@ -147,7 +169,7 @@ public class HomeTest {
     }
 
     @Test
-    public void fromTheThirdExitTheExitInterstitialIsShownInstead() {
+    public void fromTheThirdExitTheExitInterstitialIsAskedForAndWithNoAdTheAppCloses() {
         AbominationTheir.admobEnabled = true;
         try {
             MinistryCongregation home = home(null);
@@ -159,7 +181,9 @@ public class HomeTest {
             home.onBackPressed();
             exitButton(R.id.yes).performClick();
             assertFalse(appUtils.isAdFree(context));
-            assertFalse(home.isFinishing());
+            // The stand-in has no ad to show, so the app closes.
+            assertTrue(home.isFinishing());
+            assertTrue(appUtils.shouldFinish(home));
         } finally {
             AbominationTheir.admobEnabled = false;
         }

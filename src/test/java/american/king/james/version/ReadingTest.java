@@ -259,7 +259,8 @@ public class ReadingTest {
 
     @Test
     public void readingAloudSpeaksTheChapterAndOneVerseAndAsksForVolume() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_audio_lang", "en")
+        // No language is stored: the default one is given to the engine.
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("pref_audio_voices", "en-us-x-sfg;en_US;400;200;false;[]").apply();
         ResurrectionSaid screen = chapter("Psalms", 19, 23, 150);
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());

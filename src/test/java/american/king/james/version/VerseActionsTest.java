@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -251,18 +252,23 @@ public class VerseActionsTest {
     }
 
     @Test
-    public void theNotesListHasTheVerseMenuWithoutListen() {
+    public void theNotesListHasTheVerseMenuWithoutListenFacebookOrImage() {
         int id = verseId(1, 1, 1);
         store.saveVerseNote(id, "Creation");
         BuildTransgressio notes = start(BuildTransgressio.class, new Intent(context, BuildTransgressio.class));
         ListView list = notes.findViewById(R.id.versiculosList);
         waitForRows(list, 2);
-        assertNull(item(menu(list, 1), R.id.listen));
+        ListView menu = menu(list, 1);
+        assertNull(item(menu, R.id.listen));
+        assertNull(item(menu, R.id.face));
+        assertNull(item(menu, R.id.share_as_img));
         ShadowDialog.getLatestDialog().dismiss();
         pick(list, 1, R.id.fav);
         assertTrue(store.isFavorite(String.valueOf(id)));
         pick(list, 1, R.id.mark);
-        ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.green).performClick();
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, sheet.findViewById(R.id.sheet_buttons).getVisibility());
+        sheet.findViewById(R.id.green).performClick();
         showsMessage(notes, context.getString(R.string.mark_ok));
         assertEquals(String.valueOf(context.getResources().getColor(R.color.ijeroboamOther)), mark(String.valueOf(id)));
     }
@@ -299,9 +305,15 @@ public class VerseActionsTest {
         ListView list = screen.findViewById(R.id.versiculosList);
         waitForRows(list, 2);
         assertEquals("Revelation", ((TextView) Screens.row(list, 1).findViewById(R.id.ver_book)).getText().toString());
+        ListView menu = menu(list, 1);
+        assertNull(item(menu, R.id.face));
+        assertNull(item(menu, R.id.share_as_img));
+        ShadowDialog.getLatestDialog().dismiss();
 
         pick(list, 1, R.id.mark);
-        ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.violet).performClick();
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, sheet.findViewById(R.id.sheet_buttons).getVisibility());
+        sheet.findViewById(R.id.violet).performClick();
         assertEquals(String.valueOf(context.getResources().getColor(R.color.mzeredaOther)), mark(id));
 
         pick(list, 1, R.id.fav);
@@ -311,6 +323,7 @@ public class VerseActionsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theImageScreenShowsAVerseSharesItAndOpensItsChapter() {
         Intent intent = new Intent(context, FruitsLebanon.class).putExtra("v_text", "Jesus wept.").putExtra("b_name", "John")
                 .putExtra("v_number", 35).putExtra("c_number", 11).putExtra("b_id", 43).putExtra("ChapQuant", 21)
@@ -346,6 +359,22 @@ public class VerseActionsTest {
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.btn_share).performClick();
         assertNull(next(screen).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getPackage());
+
+        // The longest verse of the sample: its text, reference and package line do not overlap.
+        String text;
+        try (android.database.Cursor cursor = store.getVerses(1, 1)) {
+            cursor.moveToPosition(25);
+            text = cursor.getString(cursor.getColumnIndex("texto"));
+        }
+        FruitsLebanon longest = start(FruitsLebanon.class, new Intent(intent).putExtra("v_text", text).putExtra("b_name", "Genesis")
+                .putExtra("v_number", 26).putExtra("c_number", 1).putExtra("b_id", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        View title = longest.findViewById(R.id.verseTitle);
+        View reference = longest.findViewById(R.id.verseNumber);
+        View packageLine = longest.findViewById(R.id.pkgName);
+        assertTrue(title.getHeight() > 0 && title.getBottom() <= reference.getTop());
+        assertTrue(reference.getHeight() > 0 && reference.getBottom() <= packageLine.getTop());
+        assertTrue(packageLine.getBottom() <= longest.findViewById(R.id.verseImg).getHeight());
     }
 
     @Test
