@@ -118,7 +118,6 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
     private String audioVoices;
     private int fontSize;
     private int whiteColor;
-    private int blackColor;
     private int markColor;
     private int primaryColor;
     private int yellowColor;
@@ -1306,7 +1305,6 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
         }
 
         whiteColor = getResources().getColor(R.color.colorWhite);
-        blackColor = getResources().getColor(R.color.colorBlack);
         markColor = getResources().getColor(R.color.colorMark);
         primaryColor = getResources().getColor(R.color.colorPrimary);
         yellowColor = getResources().getColor(R.color.colorYellow);
