@@ -28,9 +28,10 @@ public enum AdmobInterstitial {
 
     /**
      * Synchronized so that concurrent callers update adShown one at a time. The result is adShown,
-     * which nothing here resets, so the ad-free branch returns whatever it holds.
+     * which each call resets, so the ad-free branch returns false.
      */
     public synchronized boolean showAd(Context context){
+        adShown = false;
         if(preferences.isAdFree(context)){
             preferences.setAdFree(context, "");
         } else {

@@ -421,6 +421,7 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
 
     @Override
     public void onDestroy() {
+        noteRepository.close();
         super.onDestroy();
     }
 

@@ -8,7 +8,8 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
 /**
- * A single shared holder for the Facebook interstitial. Each loadAd call replaces the ad object.
+ * A single shared holder for the Facebook interstitial. Each loadAd call destroys and replaces the
+ * ad object.
  */
 public enum FacebookInterstitial {
     INSTANCE;
@@ -37,6 +38,7 @@ public enum FacebookInterstitial {
     }
 
     public void loadAd(Context context) {
+        if (interstitialAd != null) interstitialAd.destroy();
         interstitialAd  = new InterstitialAd(context, context.getResources().getString(R.string.fb_inter));
         InterstitialAdListener adListener = new InterstitialAdListener() {
             @Override

@@ -414,17 +414,17 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
             public void run() {
                 int dpHeight = appUtils.pxToDp(context, adContainer.getHeight());
                 // The container height in dp picks the ad layouts. Heights up to 150 get the
-                // smallest layouts, 152 to 190 the middle ones, and 192 to 200 the larger ones.
-                // Everything else falls into the last branch, including exactly 151 and 191.
+                // smallest layouts, 151 to 190 the middle ones, 191 to 200 the larger ones, and
+                // anything taller the largest.
                 if (dpHeight <= 150) {
                     nativeLayoutRes = R.layout.carries_greater;
                     nativeBannerLayoutRes = R.layout.servants_committed;
                     textSizeLevel = 9;
-                } else if (dpHeight > 151 && dpHeight <= 190) {
+                } else if (dpHeight > 150 && dpHeight <= 190) {
                     nativeLayoutRes = R.layout.always_condemned;
                     nativeBannerLayoutRes = R.layout.pleasant_jericho;
                     textSizeLevel = 12;
-                } else if (dpHeight > 191 && dpHeight <= 200) {
+                } else if (dpHeight > 190 && dpHeight <= 200) {
                     nativeLayoutRes = R.layout.which_sacrifice;
                     nativeBannerLayoutRes = R.layout.silver_kingdom;
                     textSizeLevel = 13;

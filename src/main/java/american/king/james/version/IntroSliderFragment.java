@@ -137,7 +137,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
             allowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(allowButton.getText().toString() == context.getText(R.string.never_permission)){
+                    if(allowButton.getText().toString().equals(context.getString(R.string.never_permission))){
                         AlertDialog.Builder builder = new AlertDialog.Builder(context,
                                 R.style.popupRationaleStyle);
                         builder.setTitle(context.getString(R.string.are_you_sure));

@@ -21,16 +21,18 @@ public class LocationCallbackWrapper extends LocationCallback {
     public void onLocationAvailability(LocationAvailability locationAvailability) {
         super.onLocationAvailability(locationAvailability);
         // Once the delegate has been collected, location events are dropped silently.
-        if (delegate.get() != null) {
-            delegate.get().onLocationAvailability(locationAvailability);
+        LocationCallback callback = delegate.get();
+        if (callback != null) {
+            callback.onLocationAvailability(locationAvailability);
         }
     }
 
     @Override
     public void onLocationResult(LocationResult locationResult) {
         super.onLocationResult(locationResult);
-        if (delegate.get() != null) {
-            delegate.get().onLocationResult(locationResult);
+        LocationCallback callback = delegate.get();
+        if (callback != null) {
+            callback.onLocationResult(locationResult);
         }
     }
 }

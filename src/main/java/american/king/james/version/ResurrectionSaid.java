@@ -2038,7 +2038,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
     @Override
     public void onDestroy() {
 
-        // Speech is released and each ad view destroyed before super.onDestroy.
+        // Speech is released, each ad view destroyed and the database closed before super.onDestroy.
         stopTts();
 
         if (fbBannerAd != null)
@@ -2058,6 +2058,9 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
         if (adMedia != null)
             adMedia.removeAllViews();
+
+        if (bibleDb != null)
+            bibleDb.close();
 
         super.onDestroy();
     }
@@ -2224,7 +2227,8 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
                     try {
 
-                        tts.setLanguage(new Locale(audioLang));
+                        // The stored language is a locale's string form, "en" or "en_US".
+                        tts.setLanguage(Locale.forLanguageTag(audioLang.replace('_', '-')));
                         tts.setPitch((float) speechPitch);
 
                         // The saved voice is a ';'-separated record:

@@ -92,10 +92,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // On API 21-23 a spinner-based 12-hour dialog is shown instead of the TimePickerDialog
         if (isApi21To22() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             // Converts the 24-hour value to the 12-hour spinners, e.g. "19:30" gives hour 7, "PM",
-            // hourStr "07" and minuteStr "30".
+            // hourStr "07" and minuteStr "30"; noon is "12" "PM".
             String timeSet = "AM";
-            if (hour > 12) {
-                hour -= 12;
+            if (hour >= 12) {
+                if (hour > 12) hour -= 12;
                 timeSet = "PM";
             }
 
@@ -154,8 +154,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 @Override
                 public void onClick(View v) {
                     // Rebuilds the 24-hour time from the spinners, e.g. "07" with "PM" becomes 19
-                    // and is scheduled as "19:30".
-                    int parsedHour = Integer.parseInt(hourSpinner.getSelectedItem().toString());
+                    // and is scheduled as "19:30"; "12" counts as "00", so "12" "PM" is noon.
+                    int parsedHour = Integer.parseInt(hourSpinner.getSelectedItem().toString()) % 12;
                     if (timeSetSpinner.getSelectedItem().toString().equals("PM")) parsedHour += 12;
                     // Only the day ("0") and week ("1") choices reschedule; any other list value
                     // leaves the alarm untouched.
@@ -186,7 +186,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private void populateVoiceLists() {
         List<LanguageEntry> languageLabels = new ArrayList<>();
         for (Locale locale : Locale.getAvailableLocales()) {
-            if (tts != null && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
+            if (tts != null && tts.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
                 // Capitalises the first letter of the display name, e.g. "english (United States)"
                 // becomes "English (United States)".
                 final String displayName = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
@@ -504,7 +504,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onInit(int result) {
-        populateVoiceLists();
+        if (result == TextToSpeech.SUCCESS) populateVoiceLists();
     }
 
     @Override

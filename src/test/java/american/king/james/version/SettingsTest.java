@@ -160,14 +160,24 @@ public class SettingsTest {
         ShadowTextToSpeech.addVoice(new Voice("en-us-x-sfg", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
         ShadowTextToSpeech.addVoice(new Voice("fr-fr-x-abc", Locale.FRANCE, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
         SettingsFragment settings = settings();
-        settings.onInit(TextToSpeech.SUCCESS);
-        // The engine's languages without a country: the reading voice takes the language alone.
-        ListPreference languages = settings.findPreference("pref_audio_lang");
-        assertTrue(Arrays.asList(languages.getEntryValues()).contains("en"));
-        assertTrue(Arrays.asList(languages.getEntries()).contains("English"));
         ListPreference voices = settings.findPreference("pref_audio_voices");
+        // An engine that failed to start fills no list.
+        settings.onInit(TextToSpeech.ERROR);
+        assertFalse(Arrays.asList(voices.getEntries()).contains("en_US (Sfg)"));
+        settings.onInit(TextToSpeech.SUCCESS);
+        // The engine's languages, with and without a country.
+        ListPreference languages = settings.findPreference("pref_audio_lang");
+        assertTrue(Arrays.asList(languages.getEntryValues()).containsAll(Arrays.asList("en", "en_US")));
+        assertTrue(Arrays.asList(languages.getEntries()).contains("English"));
         assertEquals(Collections.singletonList("en_US (Sfg)"), Arrays.asList(voices.getEntries()).stream().map(CharSequence::toString).collect(java.util.stream.Collectors.toList()));
         assertTrue(voices.getEntryValues()[0].toString().startsWith("en-us-x-sfg;en_US;"));
+
+        // The reading voice takes a picked language with its country.
+        languages.setValue("en_US");
+        Screens.start(ResurrectionSaid.class, AppUtils.INSTANCE.chapterIntent(context, "Genesis", 1, 1, 0, 50, 0));
+        ShadowTextToSpeech reading = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        reading.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.US, reading.getCurrentLanguage());
     }
 
     @Test
