@@ -278,14 +278,14 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
                 adLayout.setGravity(Gravity.CENTER);
 
-                AdRequest.Builder adRequest1 = new AdRequest.Builder();
+                AdRequest.Builder adRequest = new AdRequest.Builder();
 
                 if (AbominationTheir.lastLocation != null)
-                    adRequest1.setLocation(AbominationTheir.lastLocation);
+                    adRequest.setLocation(AbominationTheir.lastLocation);
 
                 adLayout.addView(admobBanner);
 
-                admobBanner.loadAd(adRequest1.build());
+                admobBanner.loadAd(adRequest.build());
 
                 admobBanner.setAdListener(new AdListener() {
                     @Override
@@ -675,10 +675,10 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
         }
 
         if (ttsReady && !searching) {
-            HashMap<String, String> myHashAlarm = new HashMap();
+            HashMap<String, String> ttsParams = new HashMap();
             // The verse text is queued with this utterance id, so its completion reaches
             // TtsProgressListener.onDone.
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
+            ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
                     "id");
 
             if (tts != null && tts.isSpeaking()) {
@@ -691,7 +691,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                 // already queued.
                 tts.speak(bookName + " " + chapterNumber + " " + mNumero, TextToSpeech.QUEUE_ADD, null);
                 tts.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
-                tts.speak(mTexto, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                tts.speak(mTexto, TextToSpeech.QUEUE_ADD, ttsParams);
                 soundButton.setColorFilter(
                         getResources().getColor(R.color.colorBlack));
             }
@@ -747,8 +747,8 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
         }
 
         if (ttsReady && !searching) {
-            HashMap<String, String> myHashAlarm = new HashMap();
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
+            HashMap<String, String> ttsParams = new HashMap();
+            ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
                     "id");
 
             if (tts != null && tts.isSpeaking()) {
@@ -771,7 +771,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                             // Walking from the first row moves the position of the adapter's
                             // cursor, which the sound button passes in.
                             String verse = mCursor.getString(mCursor.getColumnIndex("texto"));
-                            tts.speak(verse, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                            tts.speak(verse, TextToSpeech.QUEUE_ADD, ttsParams);
                             tts.playSilence(800, TextToSpeech.QUEUE_ADD, null);
 
                         } while (mCursor.moveToNext());
@@ -1018,7 +1018,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
         // Three share texts are built up front for the different targets; the chosen item decides
         // which one is used.
-        String inst_share = utils.getShareText(this.context, "FB", bookName, String.valueOf(chapterNumber), cVerse, cText);
+        String fb_text = utils.getShareText(this.context, "FB", bookName, String.valueOf(chapterNumber), cVerse, cText);
         String share_text = utils.getShareText(this.context, "Other", bookName, String.valueOf(chapterNumber), cVerse, cText);
         String wa_text = utils.getShareText(this.context, "WA", bookName, String.valueOf(chapterNumber), cVerse, cText);
 
@@ -1042,7 +1042,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                     analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
 
                 ShareLinkContent.Builder shareLinkContent = new ShareLinkContent.Builder();
-                shareLinkContent.setQuote(inst_share);
+                shareLinkContent.setQuote(fb_text);
                 shareLinkContent.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
                 ShareLinkContent content = shareLinkContent.build();
 
@@ -1332,10 +1332,10 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                 editor.putString("last" + bookName, String.valueOf(chapterNumber));
                 editor.putInt("lastBook", bookId);
                 editor.apply();
-                NotificationManager vnotificationManager =
+                NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                if (vnotificationManager != null)
-                    vnotificationManager.cancel(3010);
+                if (notificationManager != null)
+                    notificationManager.cancel(3010);
 
             }
 
@@ -1347,7 +1347,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
             loadingLayout = new RelativeLayout(this);
 
             // A white overlay with a centered spinner covers the content until the cursor arrives;
-            // r() hides it then.
+            // onLoadFinished hides it then.
             loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
             ProgressBar lBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
@@ -1471,7 +1471,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                     final int verseId = Integer.parseInt(idView.getText().toString());
 
                     // Gets verse text (To share);
-                    String inst_share = utils.getShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verse), texto);
+                    String fb_text = utils.getShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verse), texto);
 
                     // Encabezado del pasaje
                     if (
@@ -1622,7 +1622,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                                 analytics.trackEvent(context, "Verse", "Menu", "Facebook");
 
                             ShareLinkContent.Builder shareLinkContent = new ShareLinkContent.Builder();
-                            shareLinkContent.setQuote(inst_share);
+                            shareLinkContent.setQuote(fb_text);
                             shareLinkContent.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
                             ShareLinkContent content = shareLinkContent.build();
 
@@ -1771,12 +1771,12 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
             verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     // A tap toggles the mark the same way as the context menu. An unmarked verse
                     // opens the picker; a marked one is cleared and fades to white, with daily
                     // passed to the animation.
-                    RelativeLayout vista = (RelativeLayout) arg1.findViewById(R.id.ver_holder);
+                    RelativeLayout vista = (RelativeLayout) view.findViewById(R.id.ver_holder);
 
                     // Obtiene el Id del versiculo seleccionado
                     TextView ver_id = (TextView) vista.findViewById(R.id.ver_id);
@@ -1791,7 +1791,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                     String ver_texto_str = String.valueOf(ver_texto.getText());
                     TextView ver_num = (TextView) vista.findViewById(R.id.ver_numero);
                     String ver_numero = String.valueOf(ver_num.getText());
-                    int vColor = ((ColorDrawable) arg1.getBackground()).getColor();
+                    int vColor = ((ColorDrawable) view.getBackground()).getColor();
 
                     if (ver_mark.equals("0")) {
 
@@ -1809,7 +1809,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
                     }
 
-                    arg1.setSelected(true);
+                    view.setSelected(true);
 
                     // Refresh ListView data
                     androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, ResurrectionSaid.this);
@@ -2367,23 +2367,23 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
         String share_text = utils.getShareText(this.context, "Other", bookName, String.valueOf(chapterNumber), vNum, vTxt);
 
         // Colores
-        int Roja = getResources().getColor(R.color.ajeduthunManoah);
-        int Verde = getResources().getColor(R.color.wworshipBrought);
-        int Amarillo = getResources().getColor(R.color.ijeroboamOther);
-        int Naranja = getResources().getColor(R.color.tstraightwayBalaam);
-        int Purpura = getResources().getColor(R.color.vsingersIsrael);
-        int Azulino = getResources().getColor(R.color.zglorifiedManassehs);
-        int Azul = getResources().getColor(R.color.ninhabitantsAltar);
-        int Rosada = getResources().getColor(R.color.zbetrayedCovenant);
-        int Morada = getResources().getColor(R.color.mzeredaOther);
-        int Grises = getResources().getColor(R.color.xofferPharaoh);
+        int gray = getResources().getColor(R.color.ajeduthunManoah);
+        int blue = getResources().getColor(R.color.wworshipBrought);
+        int green = getResources().getColor(R.color.ijeroboamOther);
+        int skyblue = getResources().getColor(R.color.tstraightwayBalaam);
+        int marineblue = getResources().getColor(R.color.vsingersIsrael);
+        int pink = getResources().getColor(R.color.zglorifiedManassehs);
+        int yellow = getResources().getColor(R.color.ninhabitantsAltar);
+        int orange = getResources().getColor(R.color.zbetrayedCovenant);
+        int violet = getResources().getColor(R.color.mzeredaOther);
+        int brown = getResources().getColor(R.color.xofferPharaoh);
 
         int colorSel = 0;
         int colorPrevio = vColor;
 
         switch (view.getId()) {
             case R.id.brown:
-                colorSel = Grises;
+                colorSel = brown;
 
                 // On success the row fades from its prior color to the new one over 300 ms. On
                 // failure it animates back toward the prior color.
@@ -2400,7 +2400,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
                 break;
             case R.id.green:
-                colorSel = Amarillo;
+                colorSel = green;
 
                 if (bibleDb.setMark(vId, colorSel)) {
                     utils.animateBackground(context, vista, colorPrevio, colorSel, 300, daily);
@@ -2415,7 +2415,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
                 break;
             case R.id.yellow:
-                colorSel = Azul;
+                colorSel = yellow;
 
                 if (bibleDb.setMark(vId, colorSel)) {
                     utils.animateBackground(context, vista, colorPrevio, colorSel, 300, daily);
@@ -2430,7 +2430,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
                 break;
             case R.id.orange:
-                colorSel = Rosada;
+                colorSel = orange;
 
                 if (bibleDb.setMark(vId, colorSel)) {
                     utils.animateBackground(context, vista, colorPrevio, colorSel, 300, daily);
@@ -2446,7 +2446,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                 break;
             case R.id.violet:
 
-                colorSel = Morada;
+                colorSel = violet;
 
                 if (bibleDb.setMark(vId, colorSel)) {
                     utils.animateBackground(context,vista, colorPrevio, colorSel, 300, daily);
@@ -2462,7 +2462,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                 break;
 
             case R.id.marineblue:
-                colorSel = Purpura;
+                colorSel = marineblue;
 
                 if (bibleDb.setMark(vId, colorSel)) {
                     utils.animateBackground(context,vista, colorPrevio, colorSel, 300, daily);
@@ -2477,7 +2477,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
                 break;
             case R.id.gray:
-                colorSel = Roja;
+                colorSel = gray;
 
                 if (bibleDb.setMark(vId, colorSel)) {
                     utils.animateBackground(context,vista, colorPrevio, colorSel, 300, daily);
@@ -2492,7 +2492,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
                 break;
             case R.id.pink:
-                colorSel = Azulino;
+                colorSel = pink;
 
                 if (bibleDb.setMark(vId, colorSel)) {
                     utils.animateBackground(context,vista, colorPrevio, colorSel, 300, daily);
@@ -2507,7 +2507,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
                 break;
             case R.id.skyblue:
-                colorSel = Naranja;
+                colorSel = skyblue;
 
                 if (bibleDb.setMark(vId, colorSel)) {
                     utils.animateBackground(context,vista, colorPrevio, colorSel, 300, daily);
@@ -2522,7 +2522,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
                 break;
             case R.id.blue:
-                colorSel = Verde;
+                colorSel = blue;
 
                 if (bibleDb.setMark(vId, colorSel)) {
                     utils.animateBackground(context,vista, colorPrevio, colorSel, 300, daily);
