@@ -79,12 +79,12 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
 
         RelativeLayout relativeLayout = (RelativeLayout) info.targetView;
 
-        TextView verId = (TextView) relativeLayout.findViewById(R.id.ver_id);
-        TextView verNum = (TextView) relativeLayout.findViewById(R.id.ver_num);
-        TextView verText = (TextView) relativeLayout.findViewById(R.id.ver_texto);
-        TextView verChap = (TextView) relativeLayout.findViewById(R.id.ver_chap);
-        TextView verBook = (TextView) relativeLayout.findViewById(R.id.ver_book);
-        TextView verMark = (TextView) relativeLayout.findViewById(R.id.ver_mark);
+        TextView verId = relativeLayout.findViewById(R.id.ver_id);
+        TextView verNum = relativeLayout.findViewById(R.id.ver_num);
+        TextView verText = relativeLayout.findViewById(R.id.ver_texto);
+        TextView verChap = relativeLayout.findViewById(R.id.ver_chap);
+        TextView verBook = relativeLayout.findViewById(R.id.ver_book);
+        TextView verMark = relativeLayout.findViewById(R.id.ver_mark);
 
         String finalVerId = String.valueOf(verId.getText());
         String finalVerNum = String.valueOf(verNum.getText());
@@ -192,7 +192,7 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
 
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mCustomView = mInflater.inflate(R.layout.fall_havilah, null);
-            toolbarTitle = (TextView) mCustomView.findViewById(R.id.toolbar_title);
+            toolbarTitle = mCustomView.findViewById(R.id.toolbar_title);
 
             actionBar.setCustomView(mCustomView);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -222,7 +222,7 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         noteRepository = new VerseStore(this);
         noteRepository.open();
 
-        listView = (ListView) findViewById(R.id.versiculosList);
+        listView = findViewById(R.id.versiculosList);
         loadingLayout = new RelativeLayout(this);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
@@ -265,15 +265,15 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
             public View getView(int id, View convertView, ViewGroup parent) {
                 convertView = super.getView(id, convertView, parent);
 
-                idText = (TextView) convertView.findViewById(R.id.ver_id);
-                verseText = (TextView) convertView.findViewById(R.id.ver_texto);
-                numberText = (TextView) convertView.findViewById(R.id.ver_num);
-                markView = (TextView) convertView.findViewById(R.id.ver_mark);
-                chapterText = (TextView) convertView.findViewById(R.id.ver_chap);
-                bookText = (TextView) convertView.findViewById(R.id.ver_book);
-                bookIdView = (TextView) convertView.findViewById(R.id.book_id);
-                ImageView menu = (ImageView) convertView.findViewById(R.id.ver_menu);
-                bisView = (TextView) convertView.findViewById(R.id.ver_bis);
+                idText = convertView.findViewById(R.id.ver_id);
+                verseText = convertView.findViewById(R.id.ver_texto);
+                numberText = convertView.findViewById(R.id.ver_num);
+                markView = convertView.findViewById(R.id.ver_mark);
+                chapterText = convertView.findViewById(R.id.ver_chap);
+                bookText = convertView.findViewById(R.id.ver_book);
+                bookIdView = convertView.findViewById(R.id.book_id);
+                ImageView menu = convertView.findViewById(R.id.ver_menu);
+                bisView = convertView.findViewById(R.id.ver_bis);
 
                 int bookNum = Integer.parseInt(bookText.getText().toString());
                 String bookName = noteRepository.getBookName(bookNum);
@@ -328,10 +328,10 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TextView verNum = (TextView) v.findViewById(R.id.ver_num);
-                        TextView verBook = (TextView) v.findViewById(R.id.ver_book);
-                        TextView verChap = (TextView) v.findViewById(R.id.ver_chap);
-                        TextView idBook = (TextView) v.findViewById(R.id.book_id);
+                        TextView verNum = v.findViewById(R.id.ver_num);
+                        TextView verBook = v.findViewById(R.id.ver_book);
+                        TextView verChap = v.findViewById(R.id.ver_chap);
+                        TextView idBook = v.findViewById(R.id.book_id);
 
                         String book = verBook.getText().toString();
                         // extractNumber removes the ":" that getView appended to the chapter text.
@@ -363,9 +363,9 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-                RelativeLayout verHolder = (RelativeLayout) view.findViewById(R.id.ver_holder);
+                RelativeLayout verHolder = view.findViewById(R.id.ver_holder);
 
-                TextView verId = (TextView) verHolder.findViewById(R.id.ver_id);
+                TextView verId = verHolder.findViewById(R.id.ver_id);
 
                 // The row is marked selected before the list reloads.
                 view.setSelected(true);
@@ -389,7 +389,7 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
 
         RelativeLayout relativeLayout = (RelativeLayout) info.targetView;
 
-        TextView verId = (TextView) relativeLayout.findViewById(R.id.ver_id);
+        TextView verId = relativeLayout.findViewById(R.id.ver_id);
         String finalVerId = String.valueOf(verId.getText());
 
         // This screen never offers the listen, Facebook or image actions.

@@ -361,10 +361,10 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
         androidx.core.view.MenuCompat.setGroupDividerEnabled(menu, true);
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.blessing_delivered, menu);
-        MenuItem themeItem = (MenuItem) menu.findItem(R.id.menu_night);
+        MenuItem themeItem = menu.findItem(R.id.menu_night);
         menu.findItem(R.id.notes);
-        MenuItem storeItem = (MenuItem) menu.findItem(R.id.menu_store);
-        MenuItem vidItem = (MenuItem) menu.findItem(R.id.menu_video);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem vidItem = menu.findItem(R.id.menu_video);
         if (!helper.isFeatureEnabled(appContext, "str")) storeItem.setVisible(false);
         if (!helper.isFeatureEnabled(appContext, "vid")) vidItem.setVisible(false);
         // With mode 2 the item offers the day option instead of night.
@@ -477,9 +477,9 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
         dialog.setCancelable(true);
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.bethlehem_covenant, null);
-        Button yes = (Button) layout.findViewById(R.id.yes);
-        Button more = (Button) layout.findViewById(R.id.more);
-        Button no = (Button) layout.findViewById(R.id.no);
+        Button yes = layout.findViewById(R.id.yes);
+        Button more = layout.findViewById(R.id.more);
+        Button no = layout.findViewById(R.id.no);
         dialog.setContentView(layout);
         dialog.show();
         yes.setOnClickListener(new View.OnClickListener() {

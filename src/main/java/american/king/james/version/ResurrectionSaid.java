@@ -341,7 +341,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
         // Nothing loads while offline, and the view is shown only when the layout contains it.
         if(utils.isOnline(this)) {
-            iframeBanner = (WebView) findViewById(R.id.iframe_banner);
+            iframeBanner = findViewById(R.id.iframe_banner);
 
             if (iframeBanner != null) {
 
@@ -384,10 +384,9 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                     }
                 });
 
-                String html = "banner";
                 // The page is chosen by package name. For example, package "org.sample.app" loads
                 // server_url + "a/org.sample.app.banner.html".
-                iframeBanner.loadUrl(getResources().getString(R.string.server_url) + "a/" + getPackageName() + "." + html + ".html");
+                iframeBanner.loadUrl(getResources().getString(R.string.server_url) + "a/" + getPackageName() + ".banner.html");
             }
         }
 
@@ -549,7 +548,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                             // Unregister last ad
                             fbBannerAd.unregisterView();
 
-                            fbAdContainer = (com.facebook.ads.NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+                            fbAdContainer = findViewById(R.id.native_banner_ad_container);
                             fbAdContainer.setVisibility(View.VISIBLE);
 
                             LayoutInflater inflater = LayoutInflater.from(ResurrectionSaid.this);
@@ -1200,7 +1199,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
         topMenu = findViewById(R.id.menuTop);
 
         // Recoger layout donde se insertara la publicidad
-        adLayout = (LinearLayout) findViewById(R.id.adLayout);
+        adLayout = findViewById(R.id.adLayout);
 
         utils.initActivity(this);
 
@@ -1215,7 +1214,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
             View actionBarView = LayoutInflater.from(ResurrectionSaid.this).inflate(R.layout.fall_havilah, null);
 
             // Set up your ActionBar
-            titleView = (TextView) actionBarView.findViewById(R.id.toolbar_title);
+            titleView = actionBarView.findViewById(R.id.toolbar_title);
 
             bar.setCustomView(actionBarView);
             bar.setDisplayShowCustomEnabled(true);
@@ -1258,7 +1257,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
         if (analytics != null)
             analytics.trackScreen(this, "Verses");
 
-        LinearLayout adFooter = (LinearLayout) findViewById(R.id.footer);
+        LinearLayout adFooter = findViewById(R.id.footer);
         LinearLayout content = findViewById(R.id.contenido);
 
         // Alternative Ads
@@ -1340,7 +1339,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
             }
 
             // Lista de versículos
-            verseList = (ListView) findViewById(android.R.id.list);
+            verseList = findViewById(android.R.id.list);
             verseList.setTextFilterEnabled(true);
 
             // Capa de carga mientras llega el cursor
@@ -1367,7 +1366,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
             loadingLayout.addView(lBar, rlparams);
 
-            ViewGroup rootContainer = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup rootContainer = findViewById(android.R.id.content);
 
             rootContainer.addView(loadingLayout);
 
@@ -1640,7 +1639,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
 
             // ImageView logoHome
-            ImageView logoHome = (ImageView) findViewById(R.id.home);
+            ImageView logoHome = findViewById(R.id.home);
             logoHome.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     final Intent intent = new Intent(ResurrectionSaid.this, MinistryCongregation.class);
@@ -1650,10 +1649,10 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
             });
 
             // ImageView boton prev
-            ImageView backButton = (ImageView) findViewById(R.id.prev);
+            ImageView backButton = findViewById(R.id.prev);
 
             // ImageView boton "avanzar"
-            ImageView nextButton = (ImageView) findViewById(R.id.next);
+            ImageView nextButton = findViewById(R.id.next);
 
             // Prev turns grey at book 1 chapter 1, and next on the last chapter of book bookTotal.
             // Both stay clickable; navigateChapter returns at those bounds.
@@ -1683,7 +1682,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
             });
 
             // Boton "Sonido"
-            soundButton = (ImageView) findViewById(R.id.sound);
+            soundButton = findViewById(R.id.sound);
 
             soundButton.setColorFilter(
                     getResources().getColor(R.color.colorPrimary));
@@ -1695,7 +1694,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
             });
 
             // Boton "Comentarios"
-            commentsButton = (ImageView) findViewById(R.id.comments);
+            commentsButton = findViewById(R.id.comments);
 
             if (getResources().getString(R.string.commentaries)
                     .equals("0")) {
@@ -1716,7 +1715,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
             }
 
             // Boton "Notas"
-            notesButton = (ImageView) findViewById(R.id.notes);
+            notesButton = findViewById(R.id.notes);
 
             if (getResources().getString(R.string.notary)
                     .equals("0")) {
@@ -1737,7 +1736,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
             }
 
             // Boton "Enumerar"
-            numbersButton = (ImageView) findViewById(R.id.numbers);
+            numbersButton = findViewById(R.id.numbers);
 
             numbersButton.setColorFilter(
                     (showNumbers) ?
@@ -1752,7 +1751,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
             });
 
             // Boton "Aa" se cambia el tipo de letra y su tamaño
-            ImageView fontsizeButton = (ImageView) findViewById(R.id.text);
+            ImageView fontsizeButton = findViewById(R.id.text);
             fontsizeButton.setColorFilter(
                     getResources().getColor(R.color.colorPrimary));
             fontsizeButton.setOnClickListener(new View.OnClickListener() {
@@ -1776,20 +1775,20 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                     // A tap toggles the mark the same way as the context menu. An unmarked verse
                     // opens the picker; a marked one is cleared and fades to white, with daily
                     // passed to the animation.
-                    RelativeLayout vista = (RelativeLayout) view.findViewById(R.id.ver_holder);
+                    RelativeLayout vista = view.findViewById(R.id.ver_holder);
 
                     // Obtiene el Id del versiculo seleccionado
-                    TextView ver_id = (TextView) vista.findViewById(R.id.ver_id);
+                    TextView ver_id = vista.findViewById(R.id.ver_id);
                     String verId = String.valueOf(ver_id.getText());
 
                     // Obtiene el marcado del versiculo
-                    TextView mark = (TextView) vista.findViewById(R.id.ver_mark);
+                    TextView mark = vista.findViewById(R.id.ver_mark);
                     String ver_mark = String.valueOf(mark.getText());
 
                     // Versiculo y texto para utilizarlo mas adelante
-                    TextView ver_texto = (TextView) vista.findViewById(R.id.ver_texto);
+                    TextView ver_texto = vista.findViewById(R.id.ver_texto);
                     String ver_texto_str = String.valueOf(ver_texto.getText());
-                    TextView ver_num = (TextView) vista.findViewById(R.id.ver_numero);
+                    TextView ver_num = vista.findViewById(R.id.ver_numero);
                     String ver_numero = String.valueOf(ver_num.getText());
                     int vColor = ((ColorDrawable) view.getBackground()).getColor();
 
@@ -1908,7 +1907,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
         RelativeLayout vista = (RelativeLayout) info.targetView;
 
         // Get id to perform lookup in verse list
-        TextView ver_id = (TextView) vista.findViewById(
+        TextView ver_id = vista.findViewById(
                 R.id.ver_id);
 
         String verId = String.valueOf(ver_id.getText());
@@ -2314,12 +2313,8 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        Uri baseUri;
-
-        baseUri = ChristFornication.CONTENT_URI;
-
         // The chapter and book are passed as strings.
-        return new androidx.loader.content.CursorLoader(this, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
+        return new androidx.loader.content.CursorLoader(this, ChristFornication.CONTENT_URI, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
     }
 
     /**

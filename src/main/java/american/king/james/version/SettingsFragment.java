@@ -331,20 +331,20 @@ public class SettingsFragment extends PreferenceFragmentCompat
         final int state = sharedPreferences.getInt("state", Integer.parseInt(context.getString(R.string.state)));
         final int find = sharedPreferences.getInt("find", Integer.parseInt(context.getString(R.string.find)));
 
-        this.locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-        final SwitchPreference autoStartPermissionPreference = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        this.locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
+        final SwitchPreference autoStartPermissionPreference = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
 
-        // The casts have to match the widget type in the loaded XML; casting to the wrong class
+        // The types have to match the widget type in the loaded XML; a wrong class
         // would throw ClassCastException.
         if (Build.VERSION.SDK_INT >= 21) {
-            final SwitchPreference headPref = (SwitchPreference) findPreference("pref_toolbar");
-            final SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
-            final SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
+            final SwitchPreference headPref = findPreference("pref_toolbar");
+            final SwitchPreference callerPref = findPreference("pref_caller");
+            final SwitchPreference nightModePref = findPreference("pref_night_mode");
             if (headPref != null && sharedPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0)
                 headPref.setVisible(false);
 
@@ -359,9 +359,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (nightModePref != null) nightModePref.setChecked(true);
             }
         } else {
-            final CheckBoxPreference headPref = (CheckBoxPreference) findPreference("pref_toolbar");
-            final CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
-            final CheckBoxPreference nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
+            final CheckBoxPreference headPref = findPreference("pref_toolbar");
+            final CheckBoxPreference callerPref = findPreference("pref_caller");
+            final CheckBoxPreference nightModePref = findPreference("pref_night_mode");
             if (headPref != null && sharedPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0)
                 headPref.setVisible(false);
 
@@ -382,7 +382,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (statePref != null) statePref.setVisible(false);
             if (overlayPref != null) overlayPref.setVisible(false);
             if (autoStartPermissionPreference != null) autoStartPermissionPreference.setVisible(false);
-            final PreferenceCategory permissionPreferenceCategory = (PreferenceCategory) findPreference("pref_permissions");
+            final PreferenceCategory permissionPreferenceCategory = findPreference("pref_permissions");
             if (permissionPreferenceCategory != null) permissionPreferenceCategory.setVisible(false);
         } else {
             if (find == 0) {
