@@ -82,7 +82,7 @@ public class AbominationTheir extends BaseApplication {
 
         // WebView allows a data directory suffix only from API 28, and it must be set before any
         // WebView is created in this process.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = findCurrentProcessName(this);
             if (!getPackageName().equals(processName)) // Secondary processes need their own WebView data directory
                 WebView.setDataDirectorySuffix(processName);

@@ -441,7 +441,7 @@ public enum AppUtils {
     public void scheduleAlarm(int id, String time, Context context, String frequency, String receiverName, int type, String prefKey) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(prefKey, time).apply();
         Intent intent = new Intent().setClassName(context, context.getPackageName() + "." + receiverName);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         PendingIntent alarm = PendingIntent.getBroadcast(context, id, intent, flags);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (manager == null) return;
@@ -474,7 +474,7 @@ public enum AppUtils {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String time = preferences.getString("verTime", getDefaultVerseTime());
         String frequency = "1".equals(preferences.getString("pref_daily_verses", "0")) ? "week" : "day";
-        scheduleAlarm(1, time, context, frequency, "JerusalemGreatly", 1, "verTime");
+        scheduleAlarm(1, time, context, frequency, "JerusalemGreatly", AlarmManager.RTC, "verTime");
     }
 
     /**

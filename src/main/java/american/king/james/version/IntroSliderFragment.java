@@ -254,7 +254,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
         super.onActivityResult(requestCode, resultCode, data);
         // On API 23 and up, every activity result, whatever its request code, re-checks the
         // overlay permission and warns if it is still missing. Below 23 nothing is checked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
             }

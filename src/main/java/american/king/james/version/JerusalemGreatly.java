@@ -38,7 +38,7 @@ public class JerusalemGreatly extends BroadcastReceiver {
         Intent open = appUtils.chapterIntent(context, bookName, chapter, Integer.parseInt(verse.get(2)), number,
                 Integer.parseInt(verse.get(0)), 1);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         String reference = bookName + " " + chapter + ":" + number;
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, CHANNEL)
                 .setSmallIcon(R.drawable.ic_notification)

@@ -2,6 +2,7 @@ package american.king.james.version;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -84,7 +86,7 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
         String lastTab = prefs.getString("lastTab", "allBooks");
         runCount = prefs.getInt("numRun", 0);
         alarmSet = prefs.getInt("isAlarm", 0);
-        themeMode = prefs.getInt("modType", 1);
+        themeMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         String verTime = pref.getString("verTime", helper.getDefaultVerseTime());
         exitCount = prefs.getInt("exits", Integer.parseInt(getString(R.string.exit_inter)));
         purchased = prefs.getBoolean("isPurchased", false);
@@ -107,7 +109,7 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
 
         prefsEditor = prefs.edit();
         // Apply night mode
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(themeMode);
+        AppCompatDelegate.setDefaultNightMode(themeMode);
         Bundle extras = this.getIntent().getExtras();
         if (extras != null && !extras.isEmpty()) {
             referrer = extras.getString("Ref");
@@ -135,7 +137,7 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
                 // Parsing drops leading zeros, so "07:05" is passed on as "7:5". A value without a
                 // colon or with non-digits throws here.
                 String time = hour + ":" + minute;
-                helper.scheduleAlarm(1, time, appContext, "day", "JerusalemGreatly", 1, "verTime");
+                helper.scheduleAlarm(1, time, appContext, "day", "JerusalemGreatly", AlarmManager.RTC, "verTime");
                 prefs.edit().putInt("isAlarm", 1).apply();
             }
             // The prompt appears only on these run counts and only when online. For example, runs
@@ -368,7 +370,7 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
         if (!helper.isFeatureEnabled(appContext, "str")) storeItem.setVisible(false);
         if (!helper.isFeatureEnabled(appContext, "vid")) vidItem.setVisible(false);
         // With mode 2 the item offers the day option instead of night.
-        if (themeMode == 2) themeItem.setTitle(getResources().getString(R.string.menu_day));
+        if (themeMode == AppCompatDelegate.MODE_NIGHT_YES) themeItem.setTitle(getResources().getString(R.string.menu_day));
         return true;
     }
 
@@ -393,12 +395,12 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
             case R.id.menu_night:
 	    		if (analytics != null) analytics.trackEvent(appContext,"Home menu", "Click", "Night");
                 // Apply night mode
-                if (themeMode == 2 || themeMode != 1) {
-                    themeMode = 1;
-                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+                if (themeMode == AppCompatDelegate.MODE_NIGHT_YES || themeMode != AppCompatDelegate.MODE_NIGHT_NO) {
+                    themeMode = AppCompatDelegate.MODE_NIGHT_NO;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else {
-                    themeMode = 2;
-                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_YES;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 }
                 // Stored before recreate() so the new instance reads the new mode in onCreate.
                 prefs.edit().putInt("modType", themeMode).apply();

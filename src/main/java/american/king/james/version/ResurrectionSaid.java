@@ -355,7 +355,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
                 WebSettings webSettings = iframeBanner.getSettings();
                 // setAcceptThirdPartyCookies exists only from API 21, so older releases skip it.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(iframeBanner, true);
                 }
 
@@ -1236,7 +1236,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
         boolean noBan = prefs.getBoolean("noBanner", false);
 
-        int modeType = prefs.getInt("modType", 1);
+        int modeType = prefs.getInt("modType", androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
 
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
 

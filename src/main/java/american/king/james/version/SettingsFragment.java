@@ -3,6 +3,7 @@ package american.king.james.version;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -51,7 +52,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
 
     private static boolean isApi21To22() {
-        return isSdkInRange(21, 22);
+        return isSdkInRange(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
     /**
@@ -160,9 +161,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     // Only the day ("0") and week ("1") choices reschedule; any other list value
                     // leaves the alarm untouched.
                     if (dailyVersesPref.getValue().equals("0")) {
-                        scheduler.scheduleAlarm(1, parsedHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "JerusalemGreatly", 1, "verTime");
+                        scheduler.scheduleAlarm(1, parsedHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "JerusalemGreatly", AlarmManager.RTC, "verTime");
                     } else if (dailyVersesPref.getValue().equals("1")) {
-                        scheduler.scheduleAlarm(1, parsedHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "JerusalemGreatly", 1, "verTime");
+                        scheduler.scheduleAlarm(1, parsedHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "JerusalemGreatly", AlarmManager.RTC, "verTime");
                     }
                     dialog.dismiss();
                 }
@@ -321,7 +322,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // API 21 and later load pref, which holds SwitchPreferences; older devices load pref_low,
         // where the same keys are CheckBoxPreferences.
-        final int xmlId = Build.VERSION.SDK_INT >= 21 ? R.xml.pref : R.xml.pref_low;
+        final int xmlId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.xml.pref : R.xml.pref_low;
         addPreferencesFromResource(xmlId);
         // onDetach clears context, so a later rebuild falls back to the application context.
         if (context == null) context = AbominationTheir.getAppContext();
@@ -341,7 +342,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // The types have to match the widget type in the loaded XML; a wrong class
         // would throw ClassCastException.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final SwitchPreference headPref = findPreference("pref_toolbar");
             final SwitchPreference callerPref = findPreference("pref_caller");
             final SwitchPreference nightModePref = findPreference("pref_night_mode");
@@ -624,16 +625,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 // schedules nothing.
                 switch (dailyVersesPref.getValue()) {
                     case "0":
-                        scheduler.scheduleAlarm(1, hour + ":" + min, ts.context, "day", "JerusalemGreatly", 1, "verTime");
+                        scheduler.scheduleAlarm(1, hour + ":" + min, ts.context, "day", "JerusalemGreatly", AlarmManager.RTC, "verTime");
                         tracker.trackEvent(ts.context, "Alarm", "Set", "day");
                         break;
                     case "1":
-                        scheduler.scheduleAlarm(1, hour + ":" + min, ts.context, "week", "JerusalemGreatly", 1, "verTime");
+                        scheduler.scheduleAlarm(1, hour + ":" + min, ts.context, "week", "JerusalemGreatly", AlarmManager.RTC, "verTime");
                         tracker.trackEvent(ts.context, "Alarm", "Set", "week");
                         break;
                     case "2":
                         tracker.trackEvent(ts.context, "Alarm", "Set", "never");
-                        scheduler.scheduleAlarm(1, hour + ":" + min, ts.context, "never", "JerusalemGreatly", 1, "verTime");
+                        scheduler.scheduleAlarm(1, hour + ":" + min, ts.context, "never", "JerusalemGreatly", AlarmManager.RTC, "verTime");
                         break;
                 }
             }
@@ -645,9 +646,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         SettingsFragment ts = this;
         // Same rule as the spinner dialog: only the day and week choices reschedule.
         if (ts.dailyVersesPref.getValue().equals("0")) {
-            ts.scheduler.scheduleAlarm(1, hour + ":" + minute, ts.context, "day", "JerusalemGreatly", 1, "verTime");
+            ts.scheduler.scheduleAlarm(1, hour + ":" + minute, ts.context, "day", "JerusalemGreatly", AlarmManager.RTC, "verTime");
         } else if (ts.dailyVersesPref.getValue().equals("1")) {
-            ts.scheduler.scheduleAlarm(1, hour + ":" + minute, ts.context, "week", "JerusalemGreatly", 1, "verTime");
+            ts.scheduler.scheduleAlarm(1, hour + ":" + minute, ts.context, "week", "JerusalemGreatly", AlarmManager.RTC, "verTime");
         }
     }
 

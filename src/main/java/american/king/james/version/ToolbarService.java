@@ -54,7 +54,7 @@ public class ToolbarService extends Service {
 
     private PendingIntent action(String extraData, int requestCode) {
         Intent intent = new Intent(this, ToolbarService.class).putExtra(EXTRA, extraData);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         return PendingIntent.getService(this, requestCode, intent, flags);
     }
 
