@@ -43,8 +43,8 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
     private RelativeLayout loadingLayout;
     private SharedPreferences prefs;
     private VerseCursorAdapter adapter;
-    private VerseStore noteRepository;
-    private final AppUtils permissionHelper = AppUtils.INSTANCE;
+    private VerseStore verseStore;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
     private final Analytics tracker = Analytics.INSTANCE;
     private NoteDialog noteDialog = new NoteDialog(this);
     private AppCompatActivity activity;
@@ -102,11 +102,11 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
 
                 // A true result means the verse is now a favourite, and false means it was
                 // removed.
-                if (noteRepository.toggleFavorite(finalVerId)) {
-                    permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                if (verseStore.toggleFavorite(finalVerId)) {
+                    appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
 
                 } else {
-                    permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
 
                 androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -123,9 +123,9 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
                     showColorSheet(finalVerId, index);
                 } else {
                     // A stored 0 is what getView treats as unmarked.
-                    noteRepository.setMark(finalVerId, 0);
-                    permissionHelper.animateBackground(context, relativeLayout, colorBackground, normalColor, 300, 0);
-                    permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    verseStore.setMark(finalVerId, 0);
+                    appUtils.animateBackground(context, relativeLayout, colorBackground, normalColor, 300, 0);
+                    appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
                 androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -164,7 +164,7 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
                 // The message only appears when the clipboard service was returned.
                 if (clipboard != null) {
                     clipboard.setText(texto);
-                    permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
 
@@ -181,7 +181,7 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         context = this;
         activity = this;
 
-        permissionHelper.setupWindow(this, getWindow());
+        appUtils.setupWindow(this, getWindow());
 
         ActionBar actionBar = getSupportActionBar();
 
@@ -199,8 +199,6 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
 
         }
 
-        // The local copy lets the null check and the call see the same value.
-        Analytics tracker = this.tracker;
         if (tracker != null) {
             tracker.trackScreen(this, "Notes");
         }
@@ -208,8 +206,8 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         toolbarTitle.setText(getResources().getString(R.string.notes));
 
         // Needs context set above and must come before fontSize is read.
-        prefs = permissionHelper.getPreferences(context);
-        translation = permissionHelper.getBibleVersion(context);
+        prefs = appUtils.getPreferences(context);
+        translation = appUtils.getBibleVersion(context);
 
         fontSize = prefs.getInt("fontSize", 0);
 
@@ -219,8 +217,8 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         normalColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
 
-        noteRepository = new VerseStore(this);
-        noteRepository.open();
+        verseStore = new VerseStore(this);
+        verseStore.open();
 
         listView = findViewById(R.id.versiculosList);
         loadingLayout = new RelativeLayout(this);
@@ -242,7 +240,7 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         spaceTextView.setText(getResources().getString(R.string.notes));
         spaceTextView.setTextSize(34);
         spaceTextView.setTextColor(getResources().getColor(R.color.colorPrimary));
-        spaceTextView.setPadding(permissionHelper.dpToPx(context, 15), permissionHelper.dpToPx(context, 15), 0, permissionHelper.dpToPx(context, 15));
+        spaceTextView.setPadding(appUtils.dpToPx(context, 15), appUtils.dpToPx(context, 15), 0, appUtils.dpToPx(context, 15));
         spaceTextView.setGravity(Gravity.START);
         AbsListView.LayoutParams avParams = (AbsListView.LayoutParams) spaceTextView.getLayoutParams();
 
@@ -262,8 +260,8 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         adapter = new VerseCursorAdapter(this, R.layout.jerusalem_effect, null, projection, viewIds, 0) {
 
             @Override
-            public View getView(int id, View convertView, ViewGroup parent) {
-                convertView = super.getView(id, convertView, parent);
+            public View getView(int position, View convertView, ViewGroup parent) {
+                convertView = super.getView(position, convertView, parent);
 
                 idText = convertView.findViewById(R.id.ver_id);
                 verseText = convertView.findViewById(R.id.ver_texto);
@@ -276,10 +274,10 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
                 bisView = convertView.findViewById(R.id.ver_bis);
 
                 int bookNum = Integer.parseInt(bookText.getText().toString());
-                String bookName = noteRepository.getBookName(bookNum);
+                String bookName = verseStore.getBookName(bookNum);
                 String capitulo = chapterText.getText().toString();
-                String livro = permissionHelper.formatBookName(bookName, translation);
-                String versiculo = permissionHelper.formatBookName(verseText.getText().toString(), translation);
+                String livro = appUtils.formatBookName(bookName, translation);
+                String versiculo = appUtils.formatBookName(verseText.getText().toString(), translation);
                 String verBis = String.valueOf(bisView.getText());
                 String verMark = String.valueOf(markView.getText());
 
@@ -294,14 +292,14 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
                 // The mark column holds "0" for none, 1 for the default mark colour, or a colour
                 // int written by xvesselsProve, which is used as is. The value must be numeric or
                 // parseInt throws.
-                int mColori = Integer.parseInt(verMark);
-                if (mColori == 1) {
-                    mColori = markColor;
+                int markInt = Integer.parseInt(verMark);
+                if (markInt == 1) {
+                    markInt = markColor;
                 }
 
                 // Every row gets a solid background here. The context menu handlers cast that
                 // background to ColorDrawable, so it must stay a plain colour.
-                convertView.setBackgroundColor(verMark.equals("0") ? normalColor : mColori);
+                convertView.setBackgroundColor(verMark.equals("0") ? normalColor : markInt);
                 // A marked row is activated, so its texts stay dark on the mark's light tint.
                 convertView.setActivated(!verMark.equals("0"));
 
@@ -335,13 +333,13 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
 
                         String book = verBook.getText().toString();
                         // extractNumber removes the ":" that getView appended to the chapter text.
-                        int chapter = Integer.parseInt(permissionHelper.extractNumber(verChap.getText().toString()));
+                        int chapter = Integer.parseInt(appUtils.extractNumber(verChap.getText().toString()));
                         int bookNumber = Integer.parseInt(idBook.getText().toString());
                         int verse = Integer.parseInt(verNum.getText().toString());
 
-                        int chapterCount = noteRepository.getChapterCount(bookNumber);
+                        int chapterCount = verseStore.getChapterCount(bookNumber);
 
-                        permissionHelper.openChapter(context, book, chapter, bookNumber, verse, chapterCount, 0);
+                        appUtils.openChapter(context, book, chapter, bookNumber, verse, chapterCount, 0);
                     }
                 });
 
@@ -380,8 +378,8 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.enemy_ashamed, menu);
 
-        MenuItem shareMenu = menu.findItem(R.id.fav);
-        MenuItem speakMenu = menu.findItem(R.id.mark);
+        MenuItem favMenu = menu.findItem(R.id.fav);
+        MenuItem markMenu = menu.findItem(R.id.mark);
         MenuItem whatsMenu = menu.findItem(R.id.whats);
         MenuItem listenMenu = menu.findItem(R.id.listen);
 
@@ -397,17 +395,17 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         menu.findItem(R.id.face).setVisible(false);
         menu.findItem(R.id.share_as_img).setVisible(false);
 
-        if (permissionHelper.isWhatsAppInstalled(context)) {
+        if (appUtils.isWhatsAppInstalled(context)) {
             whatsMenu.setVisible(true);
         } else {
             whatsMenu.setVisible(false);
         }
 
-        boolean isMark = noteRepository.isFavorite(finalVerId);
+        boolean isFavorite = verseStore.isFavorite(finalVerId);
 
         // The menu resource title is kept for verses that are not favourites.
-        if (isMark) {
-            shareMenu.setTitle(getResources().getText(R.string.fav_del));
+        if (isFavorite) {
+            favMenu.setTitle(getResources().getText(R.string.fav_del));
         }
 
         ColorDrawable cd = (ColorDrawable) relativeLayout.getBackground();
@@ -415,13 +413,13 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
 
         // The title follows the row colour, not the store. A mark whose colour equals normalColor
         // shows the "mark" title.
-        speakMenu.setTitle(colorBackground == normalColor ? getResources().getText(R.string.mark) : getResources().getText(R.string.mark_del));
+        markMenu.setTitle(colorBackground == normalColor ? getResources().getText(R.string.mark) : getResources().getText(R.string.mark_del));
 
     }
 
     @Override
     public void onDestroy() {
-        noteRepository.close();
+        verseStore.close();
         super.onDestroy();
     }
 
@@ -463,10 +461,9 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
 
         adapter.swapCursor(cursor);
 
-        int intentVerse = cursor.getCount();
         // An empty result keeps the list on its empty view and shows a long message instead.
-        if (intentVerse == 0) {
-            permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
+        if (cursor.getCount() == 0) {
+            appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
         }
     }
 
@@ -508,10 +505,9 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         String verId = prefs.getString("ver_id_color", "1");
         int position = prefs.getInt("ver_position_color", 0);
 
-        View selectedView = permissionHelper.getViewByPosition(position, listView);
+        View selectedView = appUtils.getViewByPosition(position, listView);
 
         // The fade always starts from normalColor, whatever colour the row had.
-        int mColor = normalColor;
 
         int gray = getResources().getColor(R.color.ajeduthunManoah);
         int blue = getResources().getColor(R.color.wworshipBrought);
@@ -531,93 +527,93 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
             // A true result fades the row in to the chosen colour and confirms. A false result
             // fades it back out. An id matching no colour changes nothing, but the list still
             // reloads and the sheet closes.
-            isMark = noteRepository.setMark(verId, gray);
+            isMark = verseStore.setMark(verId, gray);
             if (isMark) {
-                permissionHelper.animateBackground(context, selectedView, mColor, gray, 300, 0);
-                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                appUtils.animateBackground(context, selectedView, normalColor, gray, 300, 0);
+                appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
             } else {
-                permissionHelper.animateBackground(context, selectedView, gray, mColor, 300, 0);
+                appUtils.animateBackground(context, selectedView, gray, normalColor, 300, 0);
             }
         } else if (id == R.id.green) {
-            isMark = noteRepository.setMark(verId, green);
+            isMark = verseStore.setMark(verId, green);
             if (isMark) {
-                permissionHelper.animateBackground(context, selectedView, mColor, green, 300, 0);
-                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                appUtils.animateBackground(context, selectedView, normalColor, green, 300, 0);
+                appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
-                permissionHelper.animateBackground(context, selectedView, green, mColor, 300, 0);
+                appUtils.animateBackground(context, selectedView, green, normalColor, 300, 0);
             }
         } else if (id == R.id.skyblue) {
-            isMark = noteRepository.setMark(verId, skyblue);
+            isMark = verseStore.setMark(verId, skyblue);
             if (isMark) {
-                permissionHelper.animateBackground(context, selectedView, mColor, skyblue, 300, 0);
-                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                appUtils.animateBackground(context, selectedView, normalColor, skyblue, 300, 0);
+                appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
-                permissionHelper.animateBackground(context, selectedView, skyblue, mColor, 300, 0);
+                appUtils.animateBackground(context, selectedView, skyblue, normalColor, 300, 0);
             }
         } else if (id == R.id.marineblue) {
-            isMark = noteRepository.setMark(verId, marineblue);
+            isMark = verseStore.setMark(verId, marineblue);
             if (isMark) {
-                permissionHelper.animateBackground(context, selectedView, mColor, marineblue, 300, 0);
-                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                appUtils.animateBackground(context, selectedView, normalColor, marineblue, 300, 0);
+                appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
-                permissionHelper.animateBackground(context, selectedView, marineblue, mColor, 300, 0);
+                appUtils.animateBackground(context, selectedView, marineblue, normalColor, 300, 0);
             }
         } else if (id == R.id.pink) {
-            isMark = noteRepository.setMark(verId, pink);
+            isMark = verseStore.setMark(verId, pink);
             if (isMark) {
-                permissionHelper.animateBackground(context, selectedView, mColor, pink, 300, 0);
-                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                appUtils.animateBackground(context, selectedView, normalColor, pink, 300, 0);
+                appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
-                permissionHelper.animateBackground(context, selectedView, pink, mColor, 300, 0);
+                appUtils.animateBackground(context, selectedView, pink, normalColor, 300, 0);
             }
         } else if (id == R.id.blue) {
-            isMark = noteRepository.setMark(verId, blue);
+            isMark = verseStore.setMark(verId, blue);
             if (isMark) {
-                permissionHelper.animateBackground(context, selectedView, mColor, blue, 300, 0);
-                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                appUtils.animateBackground(context, selectedView, normalColor, blue, 300, 0);
+                appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
-                permissionHelper.animateBackground(context, selectedView, blue, mColor, 300, 0);
+                appUtils.animateBackground(context, selectedView, blue, normalColor, 300, 0);
             }
         } else if (id == R.id.yellow) {
-            isMark = noteRepository.setMark(verId, yellow);
+            isMark = verseStore.setMark(verId, yellow);
             if (isMark) {
-                permissionHelper.animateBackground(context, selectedView, mColor, yellow, 300, 0);
-                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                appUtils.animateBackground(context, selectedView, normalColor, yellow, 300, 0);
+                appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
-                permissionHelper.animateBackground(context, selectedView, yellow, mColor, 300, 0);
+                appUtils.animateBackground(context, selectedView, yellow, normalColor, 300, 0);
             }
         } else if (id == R.id.orange) {
-            isMark = noteRepository.setMark(verId, orange);
+            isMark = verseStore.setMark(verId, orange);
             if (isMark) {
-                permissionHelper.animateBackground(context, selectedView, mColor, orange, 300, 0);
-                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                appUtils.animateBackground(context, selectedView, normalColor, orange, 300, 0);
+                appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
-                permissionHelper.animateBackground(context, selectedView, orange, mColor, 300, 0);
+                appUtils.animateBackground(context, selectedView, orange, normalColor, 300, 0);
             }
         } else if (id == R.id.violet) {
-            isMark = noteRepository.setMark(verId, violet);
+            isMark = verseStore.setMark(verId, violet);
             if (isMark) {
-                permissionHelper.animateBackground(context, selectedView, mColor, violet, 300, 0);
-                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                appUtils.animateBackground(context, selectedView, normalColor, violet, 300, 0);
+                appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
-                permissionHelper.animateBackground(context, selectedView, violet, mColor, 300, 0);
+                appUtils.animateBackground(context, selectedView, violet, normalColor, 300, 0);
             }
         } else if (id == R.id.brown) {
-            isMark = noteRepository.setMark(verId, brown);
+            isMark = verseStore.setMark(verId, brown);
             if (isMark) {
-                permissionHelper.animateBackground(context, selectedView, mColor, brown, 300, 0);
-                permissionHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                appUtils.animateBackground(context, selectedView, normalColor, brown, 300, 0);
+                appUtils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 
             } else {
-                permissionHelper.animateBackground(context, selectedView, brown, mColor, 300, 0);
+                appUtils.animateBackground(context, selectedView, brown, normalColor, 300, 0);
             }
         }
 
@@ -625,9 +621,8 @@ public class BuildTransgressio extends BaseActivity implements androidx.loader.a
         view.setSelected(true);
         androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
-        BottomSheetDialog dialog = colorSheet;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (colorSheet != null) {
+            colorSheet.dismiss();
         }
     }
 }

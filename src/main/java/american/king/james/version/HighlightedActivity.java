@@ -53,7 +53,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     VerseCursorAdapter versesAdapter;
     SharedPreferences prefs;
     VerseStore verseStore;
-    String fontFamily;
+    String bibleVersion;
     float bookTextScale, verseTextScale;
 
     private final NoteDialog noteController = new NoteDialog(this);
@@ -76,29 +76,28 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
-        String verseId, verseNum, chapterNum, verseTxt, bookAbb, mark;
+        String verseId, verseNum, chapterNum, verseTxt, bookName, mark;
         // Menu info comes from registerForContextMenu on the list, so targetView is the row root,
         // which the cast requires to be a RelativeLayout.
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         int pos = adapterContextMenuInfo.position;
-        View view = adapterContextMenuInfo.targetView;
-        RelativeLayout holder = (RelativeLayout)(view);
-        TextView extra2Text = holder.findViewById(R.id.ver_id);
+        RelativeLayout holder = (RelativeLayout) adapterContextMenuInfo.targetView;
+        TextView verseIdView = holder.findViewById(R.id.ver_id);
         TextView ver_numText = holder.findViewById(R.id.ver_num);
         TextView verTextoText = holder.findViewById(R.id.ver_texto);
         TextView ver_chapText = holder.findViewById(R.id.ver_chap);
         TextView ver_bookText = holder.findViewById(R.id.ver_book);
         TextView ver_markText = holder.findViewById(R.id.ver_mark);
-        verseId = String.valueOf(extra2Text.getText());
+        verseId = String.valueOf(verseIdView.getText());
         verseNum = String.valueOf(ver_numText.getText());
         chapterNum = String.valueOf(ver_chapText.getText());
         verseTxt = String.valueOf(verTextoText.getText());
-        bookAbb = String.valueOf(ver_bookText.getText());
+        bookName = String.valueOf(ver_bookText.getText());
         mark = String.valueOf(ver_markText.getText());
 
         // For marked verses getView puts a U+2588 glyph before the book name; here it is replaced
         // by a cross before the text leaves the app.
-        String bookText = bookAbb.replace("\u2588", "✝");
+        String bookText = bookName.replace("\u2588", "✝");
         // Chapter and verse are joined with no separator because getView already ends the chapter
         // text with ":", e.g. "Genesis " + "1:" + "3" gives "Genesis 1:3".
         String textToSend = bookText + " " + chapterNum + verseNum + "\n\n" + "\"" + verseTxt + "\"" + "\n\n" + getResources().getString(R.string.title) + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -193,7 +192,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         toolbarTitle.setText(getResources().getString(listTitle));
 
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-        fontFamily = appUtils.getBibleVersion(activity);
+        bibleVersion = appUtils.getBibleVersion(activity);
         // The default 0 means no user size, which keeps the layout's text sizes (see getView).
         fontSize = prefs.getInt("fontSize", 0);
 
@@ -271,8 +270,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 int bookId = Integer.parseInt(bookText.getText().toString());
                 String bookName = verseStore.getBookName(bookId);
                 String chapterName = chapterText.getText().toString();
-                bookName = appUtils.formatBookName(bookName, fontFamily);
-                String verseString = appUtils.formatBookName(verseText.getText().toString(), fontFamily);
+                bookName = appUtils.formatBookName(bookName, bibleVersion);
+                String verseString = appUtils.formatBookName(verseText.getText().toString(), bibleVersion);
                 String mark = String.valueOf(markText.getText());
 
                 // The numeric id is copied to book_id before ver_book is replaced by the name, so
@@ -375,8 +374,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout holder = (RelativeLayout) adapterContextMenuInfo.targetView;
-        TextView extra1Text = holder.findViewById(R.id.ver_id);
-        String verseId = String.valueOf(extra1Text.getText());
+        TextView verseIdView = holder.findViewById(R.id.ver_id);
+        String verseId = String.valueOf(verseIdView.getText());
 
         listen.setVisible(false);
         menu.findItem(R.id.face).setVisible(false);
@@ -449,8 +448,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // id and args are ignored: every loader id gets the same query, with no projection,
         // selection or sort.
-        Uri uri = listUri;
-        return new CursorLoader(this, uri, null, null, null, null);
+        return new CursorLoader(this, listUri, null, null, null, null);
     }
 
     /**

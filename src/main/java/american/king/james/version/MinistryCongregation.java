@@ -49,12 +49,12 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
     private VerseCursorAdapter adapter;
     private final String[] cursorColumns = {"_id", "nombre"};
     private final int[] cursorViewIds = {R.id.uwhetherMinistry, R.id.libro_name};
-    public static int lastNtBook;
+    public static int lastOldBook;
     private Uri tabFilter;
     private String extraData;
     private final CongregationHandler handler = new CongregationHandler(this);
-    private Runnable promoTask;
-    private com.android.volley.RequestQueue pendingTask;
+    private Runnable settingsTask;
+    private com.android.volley.RequestQueue settingsQueue;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -73,8 +73,8 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
 
         // Throws NumberFormatException if the resource is not a plain integer. Below 30 the tab
         // row is hidden, so only the full list is reachable.
-        lastNtBook = Integer.parseInt(appContext.getString(R.string.last_nt_book));
-        if (lastNtBook < 30) {
+        lastOldBook = Integer.parseInt(appContext.getString(R.string.last_nt_book));
+        if (lastOldBook < 30) {
             LinearLayout groupView = findViewById(R.id.topMenu);
             groupView.setVisibility(View.GONE);
         }
@@ -265,10 +265,10 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
 
         // A one-shot request 7 s after create. onPause and onDestroy remove it and nothing posts
         // it again, so leaving within 7 s skips it for this instance.
-        handler.postDelayed(promoTask = new Runnable() {
+        handler.postDelayed(settingsTask = new Runnable() {
             @Override
             public void run() {
-                pendingTask = helper.startBackgroundRequest(appContext);
+                settingsQueue = helper.startBackgroundRequest(appContext);
             }
         }, 7000);
     }
@@ -302,8 +302,8 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
                 oldTab.setTextColor(getResources().getColor(R.color.colorYellow));
                 tabFilter = ChristFornication.oldBooksUri;
                 // The old tab keeps the stored book's own position only when it is not past
-                // lastNtBook. Otherwise it scrolls to the start.
-                if (lastBook <= lastNtBook) scrollToBook(bookList, lastBook);
+                // lastOldBook. Otherwise it scrolls to the start.
+                if (lastBook <= lastOldBook) scrollToBook(bookList, lastBook);
                 else scrollToBook(bookList, 0);
                 break;
             case "newBooks":
@@ -314,9 +314,9 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
                 newTab.setTextColor(getResources().getColor(R.color.colorYellow));
                 oldTab.setTextColor(Color.WHITE);
                 tabFilter = ChristFornication.newBooksUri;
-                // New-tab positions are offset by lastNtBook. With lastNtBook 30, stored book 35
+                // New-tab positions are offset by lastOldBook. With lastOldBook 30, stored book 35
                 // lands on position 5.
-                if (lastBook >= lastNtBook) scrollToBook(bookList, lastBook - lastNtBook);
+                if (lastBook >= lastOldBook) scrollToBook(bookList, lastBook - lastOldBook);
                 else scrollToBook(bookList, 0);
                 break;
             case "allBooks":
@@ -337,9 +337,9 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
      * are compared by identity, so tabFilter must hold the very instances from ChristFornication.
      * Any other value, or an unknown direction, does nothing.
      */
-    public void navigateTab(String send) {
+    public void navigateTab(String direction) {
         TextView activeTab = null;
-        switch (send) {
+        switch (direction) {
             case "prev":
                 if (tabFilter == ChristFornication.newBooksUri) activeTab = oldTab;
                 else if (tabFilter == ChristFornication.allBooksUri) activeTab = newTab;
@@ -379,9 +379,9 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
         super.onDestroy();
         helper.setScreenActive(false, this);
         extraData = null;
-        // pendingTask is set only when the delayed request has run, so it can still be null here.
-        if (pendingTask != null) pendingTask.cancelAll(this);
-        handler.removeCallbacks(promoTask);
+        // settingsQueue is set only when the delayed request has run, so it can still be null here.
+        if (settingsQueue != null) settingsQueue.cancelAll(this);
+        handler.removeCallbacks(settingsTask);
         // ExtraData is cleared in the multi-process "BiblePreferences" file on destroy as well as
         // after use in onResume.
         getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).edit().putString("ExtraData", "").apply();
@@ -528,7 +528,7 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
     @Override
     public void onPause() {
         super.onPause();
-        handler.removeCallbacks(promoTask);
+        handler.removeCallbacks(settingsTask);
     }
 
     @Override
