@@ -75,21 +75,21 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private Activity activity;
     private String verseTime;
     private SharedPreferences preferences;
-    private final AppUtils scheduler = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
     private final Analytics tracker = Analytics.INSTANCE;
     private boolean autostartFound = false;
 
     private void showTimePicker() {
         SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(context);
-        verseTime = sh.getString("verTime", scheduler.getDefaultVerseTime());
+        verseTime = sh.getString("verTime", appUtils.getDefaultVerseTime());
         // A stored "0:00" counts as unset and falls back to the default verse time, like a missing
         // key.
         if (verseTime.equals("0:00")) {
-            verseTime = scheduler.getDefaultVerseTime();
+            verseTime = appUtils.getDefaultVerseTime();
         }
-        final String[] content = verseTime.split(":");
-        int minute = Integer.parseInt(content[1]);
-        int hour = Integer.parseInt(content[0]);
+        final String[] timeParts = verseTime.split(":");
+        int minute = Integer.parseInt(timeParts[1]);
+        int hour = Integer.parseInt(timeParts[0]);
         // On API 21-23 a spinner-based 12-hour dialog is shown instead of the TimePickerDialog
         if (isApi21To22() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             // Converts the 24-hour value to the 12-hour spinners, e.g. "19:30" gives hour 7, "PM",
@@ -161,9 +161,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     // Only the day ("0") and week ("1") choices reschedule; any other list value
                     // leaves the alarm untouched.
                     if (dailyVersesPref.getValue().equals("0")) {
-                        scheduler.scheduleAlarm(1, parsedHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "JerusalemGreatly", AlarmManager.RTC, "verTime");
+                        appUtils.scheduleAlarm(1, parsedHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "JerusalemGreatly", AlarmManager.RTC, "verTime");
                     } else if (dailyVersesPref.getValue().equals("1")) {
-                        scheduler.scheduleAlarm(1, parsedHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "JerusalemGreatly", AlarmManager.RTC, "verTime");
+                        appUtils.scheduleAlarm(1, parsedHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "JerusalemGreatly", AlarmManager.RTC, "verTime");
                     }
                     dialog.dismiss();
                 }
@@ -247,45 +247,44 @@ public class SettingsFragment extends PreferenceFragmentCompat
             CharSequence[] languageVoiceEntryValues = new CharSequence[languageVoices.size()];
             // Turn raw voice names (e.g. "xx-yy-x-variant" or "xx-yy#variant") into readable labels
             for (int i = 0; i < voicesCount; i++) {
-                CharSequence charVal = languageVoices.get(i).label;
-                String cString = charVal.toString();
+                String voiceLabel = languageVoices.get(i).label;
                 // The "#" and "-x-" forms must be handled before the plain "-" split; otherwise
                 // "en-us-x-sfg" splits into four parts and matches neither length case.
-                if (cString.contains("#")) {
-                    String[] strings = cString.split("#");
+                if (voiceLabel.contains("#")) {
+                    String[] strings = voiceLabel.split("#");
                     String code = strings[1];
                     code = code.replace("_", " ").replace("-", " ");
-                    code = scheduler.toDisplayLabel(code);
+                    code = appUtils.toDisplayLabel(code);
                     strings = strings[0].split("-");
                     // For example, "en-us#male_1-local" becomes "en_US (" + toDisplayLabel("male 1
                     // local") + ")".
-                    cString = strings[0] + "_" + strings[1].toUpperCase() + " (" + code + ")";
+                    voiceLabel = strings[0] + "_" + strings[1].toUpperCase() + " (" + code + ")";
                 }
-                if (cString.contains("-x-")) {
-                    String[] strings = cString.split("-x-");
+                if (voiceLabel.contains("-x-")) {
+                    String[] strings = voiceLabel.split("-x-");
                     String code = strings[1];
                     code = code.replace("-", " ");
-                    code = scheduler.toDisplayLabel(code);
+                    code = appUtils.toDisplayLabel(code);
                     strings = strings[0].split("-");
                     // For example, "en-us-x-sfg" becomes "en_US (" + toDisplayLabel("sfg") + ")".
-                    cString = strings[0] + "_" + strings[1].toUpperCase() + " (" + code + ")";
+                    voiceLabel = strings[0] + "_" + strings[1].toUpperCase() + " (" + code + ")";
                 }
-                if (cString.contains("-")) {
-                    String[] strings = cString.split("-");
+                if (voiceLabel.contains("-")) {
+                    String[] strings = voiceLabel.split("-");
                     String code;
                     // Two parts, e.g. "xx-yy", give "xx (" + label of "yy" + ")"; three parts,
                     // "xx-yy-zz", give "xx_yy (" + label of "zz" + ")".
                     if (strings.length == 2) {
                         code = strings[1];
-                        code = scheduler.toDisplayLabel(code);
-                        cString = strings[0] + " (" + code + ")";
+                        code = appUtils.toDisplayLabel(code);
+                        voiceLabel = strings[0] + " (" + code + ")";
                     } else if (strings.length == 3) {
                         code = strings[2];
-                        code = scheduler.toDisplayLabel(code);
-                        cString = strings[0] + "_" + strings[1] + " (" + code + ")";
+                        code = appUtils.toDisplayLabel(code);
+                        voiceLabel = strings[0] + "_" + strings[1] + " (" + code + ")";
                     }
                 }
-                languageVoiceEntries[i] = cString;
+                languageVoiceEntries[i] = voiceLabel;
                 // The value keeps the full ";"-joined descriptor, so only the displayed label is
                 // rewritten.
                 languageVoiceEntryValues[i] = languageVoices.get(i).value;
@@ -322,11 +321,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // API 21 and later load pref, which holds SwitchPreferences; older devices load pref_low,
         // where the same keys are CheckBoxPreferences.
-        final int xmlId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.xml.pref : R.xml.pref_low;
-        addPreferencesFromResource(xmlId);
+        addPreferencesFromResource(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.xml.pref : R.xml.pref_low);
         // onDetach clears context, so a later rebuild falls back to the application context.
         if (context == null) context = AbominationTheir.getAppContext();
-        final SharedPreferences sharedPreferences = scheduler.getPreferences(context);
+        final SharedPreferences sharedPreferences = appUtils.getPreferences(context);
         nightMode = sharedPreferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         final int state = sharedPreferences.getInt("state", Integer.parseInt(context.getString(R.string.state)));
@@ -343,11 +341,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // The types have to match the widget type in the loaded XML; a wrong class
         // would throw ClassCastException.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final SwitchPreference headPref = findPreference("pref_toolbar");
+            final SwitchPreference toolbarPref = findPreference("pref_toolbar");
             final SwitchPreference callerPref = findPreference("pref_caller");
             final SwitchPreference nightModePref = findPreference("pref_night_mode");
-            if (headPref != null && sharedPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0)
-                headPref.setVisible(false);
+            if (toolbarPref != null && sharedPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0)
+                toolbarPref.setVisible(false);
 
             // A stored state of 0 applies to the caller, phone-state and overlay preferences
             // together.
@@ -360,11 +358,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (nightModePref != null) nightModePref.setChecked(true);
             }
         } else {
-            final CheckBoxPreference headPref = findPreference("pref_toolbar");
+            final CheckBoxPreference toolbarPref = findPreference("pref_toolbar");
             final CheckBoxPreference callerPref = findPreference("pref_caller");
             final CheckBoxPreference nightModePref = findPreference("pref_night_mode");
-            if (headPref != null && sharedPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0)
-                headPref.setVisible(false);
+            if (toolbarPref != null && sharedPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification))) == 0)
+                toolbarPref.setVisible(false);
 
             if (state == 0) {
                 if (callerPref != null) callerPref.setVisible(false);
@@ -393,7 +391,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // Only the first intent that resolves to an activity matters here; the same scan in
         // onSharedPreferenceChanged launches it.
-        for (final Intent intent : scheduler.autostartIntents) {
+        for (final Intent intent : appUtils.autostartIntents) {
             final ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfo != null) {
                 autostartFound = true;
@@ -443,8 +441,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public boolean onPreferenceClick(final Preference preference) {
                     tracker.trackEvent(context, "Preferences", "Button", "Subscribe");
-                    final Intent subscribeIntent = new Intent(activity, SubscribeActivity.class);
-                    startActivity(subscribeIntent);
+                    startActivity(new Intent(activity, SubscribeActivity.class));
                     return true;
                 }
             });
@@ -452,10 +449,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Request codes 25 (location) and 35 (phone state) must match the ones passed to
         // buildPermissionRequest in onSharedPreferenceChanged.
-        switch (i) {
+        switch (requestCode) {
             case 25:
                 tracker.trackEvent(context, "Permission", "Location", "Denied");
                 // Writing false fires onSharedPreferenceChanged again, which takes its false
@@ -485,8 +482,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
-        switch (i) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        switch (requestCode) {
             case 25:
                 tracker.trackEvent(context, "Permission", "Location", "Granted");
                 break;
@@ -518,43 +515,42 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SettingsFragment ts = this;
-        SharedPreferences sharedLocalPreferences = scheduler.getPreferences(AbominationTheir.getAppContext());
+        SharedPreferences sharedLocalPreferences = appUtils.getPreferences(AbominationTheir.getAppContext());
         if (key.equals("pref_perm_location")) {
             // A request is made only when the permission is missing; switching the preference off
             // cannot revoke it, so a toast is shown instead.
             if (sharedPreferences.getBoolean("pref_perm_location", true)) {
-                boolean canLocate = EasyPermissions.hasPermissions(ts.context, Manifest.permission.ACCESS_COARSE_LOCATION);
+                boolean canLocate = EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (!canLocate) {
-                    EasyPermissions.requestPermissions(scheduler.buildPermissionRequest(ts.context, ts, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                    EasyPermissions.requestPermissions(appUtils.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
-                Toast.makeText(ts.context, String.valueOf(ts.getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
 
         if (key.equals("pref_perm_state")) {
             if (sharedPreferences.getBoolean("pref_perm_state", true)) {
-                boolean canPhoneState = EasyPermissions.hasPermissions(ts.context, Manifest.permission.READ_PHONE_STATE);
+                boolean canPhoneState = EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
                 if (!canPhoneState) {
-                    EasyPermissions.requestPermissions(scheduler.buildPermissionRequest(ts.context, ts, 35, Manifest.permission.READ_PHONE_STATE));
+                    EasyPermissions.requestPermissions(appUtils.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
-                Toast.makeText(ts.context, String.valueOf(ts.getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
 
         if (key.equals("pref_perm_overlay")) {
             if (sharedPreferences.getBoolean("pref_perm_overlay", true)) {
-                scheduler.requestOverlayPermission(ts.context, ts);
+                appUtils.requestOverlayPermission(context, this);
             }
         }
 
         if (key.equals("pref_perm_autostart")) {
-            for (final Intent intent : scheduler.autostartIntents) {
-                final ResolveInfo resolveInfo = ts.context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            for (final Intent intent : appUtils.autostartIntents) {
+                final ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfo != null) {
-                    ts.startActivity(intent);
+                    startActivity(intent);
                     // The flag is written only after an autostart activity has actually been
                     // launched.
                     sharedLocalPreferences.edit().putInt("chinesePermission", 1).apply();
@@ -564,13 +560,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
 
         if (key.equals("pref_toolbar")) {
-            final boolean show = scheduler.isToolbarEnabled(ts.context);
+            final boolean show = appUtils.isToolbarEnabled(context);
             if (!show) {
-                ts.context.stopService(new Intent(ts.context, ToolbarService.class));
+                context.stopService(new Intent(context, ToolbarService.class));
             } else {
-                scheduler.startToolbarService(ts.context);
+                appUtils.startToolbarService(context);
             }
-            tracker.trackEvent(ts.context, "Preferences", "Toolbar", String.valueOf(show));
+            tracker.trackEvent(context, "Preferences", "Toolbar", String.valueOf(show));
         }
 
         if (key.equals("pref_caller")) {
@@ -600,7 +596,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (key.equals("pref_audio_voices")) {
             if (audioVoicesPref != null) {
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    final SharedPreferences.Editor editor = (sharedPreferences).edit();
+                    final SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                     editor.apply();
                 }
@@ -609,32 +605,32 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         if (key.equals("pref_daily_verses")) {
             if (dailyVersesPref != null) {
-                final String[] content;
+                final String[] timeParts;
                 int hour;
                 int min;
                 // Same fallback as showTimePicker: a missing key or "0:00" means the default time.
-                verseTime = sharedPreferences.getString("verTime", scheduler.getDefaultVerseTime());
+                verseTime = sharedPreferences.getString("verTime", appUtils.getDefaultVerseTime());
                 if (verseTime.equals("0:00")) {
-                    verseTime = scheduler.getDefaultVerseTime();
+                    verseTime = appUtils.getDefaultVerseTime();
                 }
                 // Parsing drops leading zeros, so "07:05" is passed on as "7:5".
-                content = verseTime.split(":");
-                min = Integer.parseInt(content[1]);
-                hour = Integer.parseInt(content[0]);
+                timeParts = verseTime.split(":");
+                min = Integer.parseInt(timeParts[1]);
+                hour = Integer.parseInt(timeParts[0]);
                 // "0" schedules daily, "1" weekly and "2" passes "never"; any other value
                 // schedules nothing.
                 switch (dailyVersesPref.getValue()) {
                     case "0":
-                        scheduler.scheduleAlarm(1, hour + ":" + min, ts.context, "day", "JerusalemGreatly", AlarmManager.RTC, "verTime");
-                        tracker.trackEvent(ts.context, "Alarm", "Set", "day");
+                        appUtils.scheduleAlarm(1, hour + ":" + min, context, "day", "JerusalemGreatly", AlarmManager.RTC, "verTime");
+                        tracker.trackEvent(context, "Alarm", "Set", "day");
                         break;
                     case "1":
-                        scheduler.scheduleAlarm(1, hour + ":" + min, ts.context, "week", "JerusalemGreatly", AlarmManager.RTC, "verTime");
-                        tracker.trackEvent(ts.context, "Alarm", "Set", "week");
+                        appUtils.scheduleAlarm(1, hour + ":" + min, context, "week", "JerusalemGreatly", AlarmManager.RTC, "verTime");
+                        tracker.trackEvent(context, "Alarm", "Set", "week");
                         break;
                     case "2":
-                        tracker.trackEvent(ts.context, "Alarm", "Set", "never");
-                        scheduler.scheduleAlarm(1, hour + ":" + min, ts.context, "never", "JerusalemGreatly", AlarmManager.RTC, "verTime");
+                        tracker.trackEvent(context, "Alarm", "Set", "never");
+                        appUtils.scheduleAlarm(1, hour + ":" + min, context, "never", "JerusalemGreatly", AlarmManager.RTC, "verTime");
                         break;
                 }
             }
@@ -643,12 +639,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
-        SettingsFragment ts = this;
         // Same rule as the spinner dialog: only the day and week choices reschedule.
-        if (ts.dailyVersesPref.getValue().equals("0")) {
-            ts.scheduler.scheduleAlarm(1, hour + ":" + minute, ts.context, "day", "JerusalemGreatly", AlarmManager.RTC, "verTime");
-        } else if (ts.dailyVersesPref.getValue().equals("1")) {
-            ts.scheduler.scheduleAlarm(1, hour + ":" + minute, ts.context, "week", "JerusalemGreatly", AlarmManager.RTC, "verTime");
+        if (dailyVersesPref.getValue().equals("0")) {
+            appUtils.scheduleAlarm(1, hour + ":" + minute, context, "day", "JerusalemGreatly", AlarmManager.RTC, "verTime");
+        } else if (dailyVersesPref.getValue().equals("1")) {
+            appUtils.scheduleAlarm(1, hour + ":" + minute, context, "week", "JerusalemGreatly", AlarmManager.RTC, "verTime");
         }
     }
 
@@ -696,9 +691,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         private String value;
         private String label;
 
-        LanguageEntry(String v, String l) {
-            this.value = v;
-            this.label = l;
+        LanguageEntry(String value, String label) {
+            this.value = value;
+            this.label = label;
         }
 
         @Override
