@@ -132,28 +132,28 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
                     // Request codes 12 to 15 stand for the share targets all, Facebook, WhatsApp
                     // and Instagram. They must stay in step with the switches in
                     // onPermissionsGranted and onPermissionsDenied.
-                    EasyPermissions.requestPermissions(createPermissionDialog(12, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+                    EasyPermissions.requestPermissions(createPermissionRequest(12, Manifest.permission.WRITE_EXTERNAL_STORAGE));
                 }
                 break;
             case R.id.btn_face:
                 if (EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     shareImage(shareLayout, true, "fb");
                 } else {
-                    EasyPermissions.requestPermissions(createPermissionDialog(13, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+                    EasyPermissions.requestPermissions(createPermissionRequest(13, Manifest.permission.WRITE_EXTERNAL_STORAGE));
                 }
                 break;
             case R.id.btn_whats:
                 if (EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     shareImage(shareLayout, true, "wp");
                 } else {
-                    EasyPermissions.requestPermissions(createPermissionDialog(14, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+                    EasyPermissions.requestPermissions(createPermissionRequest(14, Manifest.permission.WRITE_EXTERNAL_STORAGE));
                 }
                 break;
             case R.id.btn_ig:
                 if (EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     shareImage(shareLayout, true, "ig");
                 } else {
-                    EasyPermissions.requestPermissions(createPermissionDialog(15, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+                    EasyPermissions.requestPermissions(createPermissionRequest(15, Manifest.permission.WRITE_EXTERNAL_STORAGE));
                 }
                 break;
         }
@@ -218,7 +218,7 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
         }
     }
 
-    private PermissionRequest createPermissionDialog(int rc, String permission) {
+    private PermissionRequest createPermissionRequest(int rc, String permission) {
         PermissionRequest.Builder builder = new PermissionRequest.Builder(this, rc, permission);
         builder.setRationale(context.getString(R.string.no_permission));
         builder.setPositiveButtonText(context.getString(R.string.exit_yes));
@@ -317,8 +317,8 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
         // Ads load only when the device is online, nothing has been purchased, and the noBanner
         // preference is off.
         if (appUtils.isOnline(context) && !isNoBanner && !isPurchased) {
-            int which = appUtils.getAdMode(this);
-            switch (which) {
+            int adMode = appUtils.getAdMode(this);
+            switch (adMode) {
                 // Provider 0 clears the container and then falls through to the Facebook loader,
                 // just like provider 1.
                 case 0:
@@ -389,8 +389,8 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
         shareLayout.startAnimation(animation);
         final String displayText = '"' + verseText + '"';
         title = bookName + " " + chapterNumber + ":" + verseNumber;
-        float fontSize1 = appUtils.getVerseTextSize(textSizeLevel, displayText);
-        verseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize1);
+        float fontSize = appUtils.getVerseTextSize(textSizeLevel, displayText);
+        verseTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         verseTitle.setText(displayText);
         verseNumberView.setText(title);
         verseTitle.setOnClickListener(new View.OnClickListener() {
@@ -599,11 +599,11 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float densityDpi = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
         // This converts pixels to dp, truncating the fraction. For example, 1080 px at density
         // 2.75 gives 392 dp, which is then used as the adaptive banner width.
-        int adWidth = (int) (adWidthPixels / densityDpi);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -687,7 +687,7 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
                             // Any views registered earlier are released before the new container
                             // is registered below.
                             fbNativeAd.unregisterView();
-                            TextView nativeAdTitle, nativeAdSocialContext;
+                            TextView nativeAdTitle, nativeAdBody;
                             Button nativeAdCallToAction;
                             // Create native UI using the ad metadata.
                             fbAdLayout = findViewById(R.id.native_banner_ad_container);
@@ -701,12 +701,12 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
                                 fbAdLayout.addView(fbNativeContainer);
                                 fbIconView = fbNativeContainer.findViewById(R.id.native_ad_icon);
                                 nativeAdTitle = fbNativeContainer.findViewById(R.id.native_ad_title);
-                                nativeAdSocialContext = fbNativeContainer.findViewById(R.id.native_ad_body);
+                                nativeAdBody = fbNativeContainer.findViewById(R.id.native_ad_body);
                                 fbMediaView = fbNativeContainer.findViewById(R.id.native_ad_media);
                                 nativeAdCallToAction = fbNativeContainer.findViewById(R.id.native_ad_call_to_action);
                                 // Set the Text.
                                 nativeAdTitle.setText(fbNativeAd.getAdvertiserName());
-                                nativeAdSocialContext.setText(fbNativeAd.getAdBodyText());
+                                nativeAdBody.setText(fbNativeAd.getAdBodyText());
                                 nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
                                 LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                                 AdOptionsView adOptionsView = new AdOptionsView(FruitsLebanon.this, fbNativeAd, fbAdLayout);
@@ -722,7 +722,7 @@ public class FruitsLebanon extends BaseActivity implements EasyPermissions.Permi
                                 List<View> clickableViews = new ArrayList<>();
                                 clickableViews.add(fbIconView);
                                 clickableViews.add(nativeAdTitle);
-                                clickableViews.add(nativeAdSocialContext);
+                                clickableViews.add(nativeAdBody);
                                 clickableViews.add(nativeAdCallToAction);
                                 // The icon, title, body and call to action all count as clicks on
                                 // the ad.

@@ -1267,12 +1267,12 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
             // The footer is hidden for either flag below, even when offline.
             if (!noBan && !isPurchased) {
 
-                int ads = utils.getAdMode(this);
+                int adMode = utils.getAdMode(this);
 
                 // Modes 0 and 1 start the waterfall at Facebook native, 2 at AdMob native and 3 at
                 // the iframe banner. Any other value loads nothing. Mode 0 also clears the ad
                 // layout, hides the footer and drops the content padding first.
-                switch (ads) {
+                switch (adMode) {
 
                     case 0:
                         if (adLayout != null) {
@@ -1520,7 +1520,7 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                     if (getResources().getString(R.string.notary)
                             .equals("1")) {
 
-                        String notacion = bibleDb.getNote(
+                        String notacion = bibleDb.getFootnote(
                                 bookIndex, chapterNumber, verse);
 
                         if (notacion != null && showNotes) {

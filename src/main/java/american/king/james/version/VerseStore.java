@@ -116,7 +116,7 @@ public class VerseStore extends SQLiteOpenHelper {
     /**
      * The footnote of a verse, as "text|source".
      */
-    public String getNote(int bookIndex, int chapter, int verse) {
+    public String getFootnote(int bookIndex, int chapter, int verse) {
         return text("SELECT texto FROM pies WHERE libro = ? AND capitulo = ? AND numero = ?", bookIndex, chapter, verse);
     }
 
