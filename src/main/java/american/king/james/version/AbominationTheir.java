@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 
 public class AbominationTheir extends BaseApplication {
 
-    private int index, counter;
+    private int introStep, counter;
     public static int launchCount, interstitialMode, admobAdRetries, facebookAdRetries, sizeJ;
     public static boolean admobEnabled, facebookEnabled, admobAdLoaded, flagN, flagO, flagP;
 
@@ -45,12 +45,12 @@ public class AbominationTheir extends BaseApplication {
         return appContext;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setIntroStep(int introStep) {
+        this.introStep = introStep;
     }
 
-    public int getIndex() {
-        return index;
+    public int getIntroStep() {
+        return introStep;
     }
 
     public int nextCounter() {

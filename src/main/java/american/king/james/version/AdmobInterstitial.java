@@ -13,7 +13,7 @@ public enum AdmobInterstitial {
     private boolean adShown;
     private final Analytics analytics = Analytics.INSTANCE;
     public InterstitialAd interstitialAd;
-    private final AppUtils preferences = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
 
     /**
      * The last location is attached only once a location result has been received.
@@ -32,8 +32,8 @@ public enum AdmobInterstitial {
      */
     public synchronized boolean showAd(Context context){
         adShown = false;
-        if(preferences.isAdFree(context)){
-            preferences.setAdFree(context, "");
+        if(appUtils.isAdFree(context)){
+            appUtils.setAdFree(context, "");
         } else {
             if ((interstitialAd != null) && (AbominationTheir.admobAdLoaded)) {
                 adShown = true;
@@ -52,7 +52,6 @@ public enum AdmobInterstitial {
     }
 
     public void loadAd(final String adUnitId, final Context context) {
-        interstitialAd = null;
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(adUnitId);
         loadAdRequest();

@@ -566,7 +566,7 @@ public enum AppUtils {
      * Shows the exit interstitial of the network that the remote settings chose; exits is their
      * positive "exits" setting. Answers whether an ad took the exit.
      */
-    public boolean showExitPrompt(int exits, Context context) {
+    public boolean showExitInterstitial(int exits, Context context) {
         if (AbominationTheir.admobEnabled) return AdmobInterstitial.INSTANCE.showAd(context);
         if (AbominationTheir.facebookEnabled) return FacebookInterstitial.INSTANCE.showAd(context);
         return false;

@@ -15,7 +15,7 @@ public enum FacebookInterstitial {
     INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
     public InterstitialAd interstitialAd;
-    private final AppUtils preferences = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
 
     /**
      * When the ad-free flag is set, the call clears it and returns true without showing anything.
@@ -23,8 +23,8 @@ public enum FacebookInterstitial {
      */
     public boolean showAd(Context context){
         boolean isShow = false;
-        if(preferences.isAdFree(context)){
-            preferences.setAdFree(context, "");
+        if(appUtils.isAdFree(context)){
+            appUtils.setAdFree(context, "");
             isShow = true;
         } else {
             if ((interstitialAd != null) && (interstitialAd.isAdLoaded())) {
@@ -74,7 +74,7 @@ public enum FacebookInterstitial {
                         "Closed");
                 // After dismissal it reloads the same ad object, but only while the user is not
                 // ad-free.
-                if(!preferences.isAdFree(context)){
+                if(!appUtils.isAdFree(context)){
                     interstitialAd.loadAd();
                 }
             }

@@ -43,7 +43,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
     private int pageState = 0;
     private final WeakHandler handler = new WeakHandler(this);
     private Runnable pendingTask;
-    private LocationHelper locationClient;
+    private LocationHelper locationHelper;
 
     /**
      * These four arrays are parallel and must keep the same length and order. A slide position of
@@ -77,8 +77,8 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
      */
     private void requestLocationPermission(){
         if(EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)){
-            locationClient = LocationHelper.getInstance();
-            locationClient.start(context, this);
+            locationHelper = LocationHelper.getInstance();
+            locationHelper.start(context, this);
         } else {
             EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, this,
                     25, Manifest.permission.ACCESS_COARSE_LOCATION));
@@ -105,8 +105,8 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
     @Override
     public void onStop() {
         super.onStop();
-        if(locationClient != null){
-            locationClient.stop();
+        if(locationHelper != null){
+            locationHelper.stop();
         }
     }
 
@@ -271,7 +271,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
         }
         // pageState is the application-wide step as read when this fragment is created, not as
         // read later when it becomes visible.
-        pageState = ((AbominationTheir) requireActivity().getApplication()).getIndex();
+        pageState = ((AbominationTheir) requireActivity().getApplication()).getIntroStep();
         if (getArguments() != null) {
             slideIndex = getArguments().getInt("slider-position");
             getArguments().getInt("slider-quantity");
@@ -299,7 +299,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
         // Both the local and the application-wide step go back to 0, which matches no case in
         // runStepAction, so no stored step runs afterwards.
         pageState = 0;
-        ((AbominationTheir) requireActivity().getApplication()).setIndex(0);
+        ((AbominationTheir) requireActivity().getApplication()).setIntroStep(0);
     }
 
     @Override
@@ -312,16 +312,16 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
             runStepAction(pageState);
             switch (titleIds[slideIndex]) {
                 case R.string.location_title:
-                    ((AbominationTheir) requireActivity().getApplication()).setIndex(R.string.location_title);
+                    ((AbominationTheir) requireActivity().getApplication()).setIntroStep(R.string.location_title);
                     break;
                 case R.string.phone_state_title:
-                    ((AbominationTheir) requireActivity().getApplication()).setIndex(R.string.phone_state_title);
+                    ((AbominationTheir) requireActivity().getApplication()).setIntroStep(R.string.phone_state_title);
                     break;
                 case R.string.overlay_title:
-                    ((AbominationTheir) requireActivity().getApplication()).setIndex(R.string.overlay_title);
+                    ((AbominationTheir) requireActivity().getApplication()).setIntroStep(R.string.overlay_title);
                     break;
                 case R.string.autostart_title:
-                    ((AbominationTheir) requireActivity().getApplication()).setIndex(R.string.autostart_title);
+                    ((AbominationTheir) requireActivity().getApplication()).setIntroStep(R.string.autostart_title);
                     break;
             }
         }
@@ -329,8 +329,8 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
 
     private static class WeakHandler extends Handler {
 
-        public WeakHandler(IntroSliderFragment activity) {
-            new WeakReference<>(activity);
+        public WeakHandler(IntroSliderFragment fragment) {
+            new WeakReference<>(fragment);
         }
 
     }

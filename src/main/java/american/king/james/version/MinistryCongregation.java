@@ -493,7 +493,7 @@ public class MinistryCongregation extends BaseActivity implements androidx.loade
                 // the app open when an ad shows. Otherwise the app closes.
                 if (exitCount > 0 && helper.isOnline(appContext) && !purchased) {
                     int exitRun = ((AbominationTheir) getApplication()).nextCounter();
-                    if (exitRun <= 1 || !helper.showExitPrompt(exitCount, appContext)) {
+                    if (exitRun <= 1 || !helper.showExitInterstitial(exitCount, appContext)) {
                         helper.setAppActive(getApplicationContext(), false);
                         finishAffinity();
                     }
