@@ -1397,16 +1397,16 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
 
             // A freshly created view has no layout params, so the else branch is the one taken. A
             // list header needs AbsListView.LayoutParams.
-            AbsListView.LayoutParams params2 = (AbsListView.LayoutParams) container.getLayoutParams();
-            if (params2 != null) {
-                params2.width = AbsListView.LayoutParams.MATCH_PARENT;
-                params2.height = AbsListView.LayoutParams.WRAP_CONTENT;
+            AbsListView.LayoutParams containerParams = (AbsListView.LayoutParams) container.getLayoutParams();
+            if (containerParams != null) {
+                containerParams.width = AbsListView.LayoutParams.MATCH_PARENT;
+                containerParams.height = AbsListView.LayoutParams.WRAP_CONTENT;
             } else {
-                params2 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+                containerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             }
 
             container.setPadding(0, utils.dpToPx(context, 10), 0, 0);
-            container.setLayoutParams(params2);
+            container.setLayoutParams(containerParams);
             container.addView(header_tx);
             // Added as a non-selectable header, it takes list position 0, so every verse position
             // is shifted by one. Positions passed to the context menu, the item click and
@@ -2198,13 +2198,12 @@ public class ResurrectionSaid extends BaseActivity implements SearchView.OnQuery
                 iframeBanner.onResume();
         }
 
-        // This local prefs hides the field of the same name. Audio settings are read from the
-        // default shared preferences.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        audioLang = prefs.getString("pref_audio_lang", getString(R.string.tts_lang));
-        audioVoices = prefs.getString("pref_audio_voices", null);
-        speechRate = prefs.getInt("pref_audio_speed", 0);
-        speechPitch = prefs.getInt("pref_audio_voice", 0);
+        // Audio settings are read from the default shared preferences.
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        audioLang = defaultPrefs.getString("pref_audio_lang", getString(R.string.tts_lang));
+        audioVoices = defaultPrefs.getString("pref_audio_voices", null);
+        speechRate = defaultPrefs.getInt("pref_audio_speed", 0);
+        speechPitch = defaultPrefs.getInt("pref_audio_voice", 0);
 
         // Stored values are in tenths, and 0 means unset. For example, 15 becomes 1.5, while 0
         // falls back to 1.1 for rate and 0.8 for pitch.

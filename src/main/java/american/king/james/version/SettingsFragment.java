@@ -683,8 +683,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
          */
         public static Comparator<LanguageEntry> BY_LABEL = new Comparator<LanguageEntry>() {
             @Override
-            public int compare(LanguageEntry languageEntry, LanguageEntry languageEntry1) {
-                return languageEntry.getLabel().toUpperCase().compareToIgnoreCase(languageEntry1.getLabel().toUpperCase());
+            public int compare(LanguageEntry first, LanguageEntry second) {
+                return first.getLabel().toUpperCase().compareToIgnoreCase(second.getLabel().toUpperCase());
             }
         };
 
